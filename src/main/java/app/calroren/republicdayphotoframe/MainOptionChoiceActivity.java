@@ -456,8 +456,8 @@ public class MainOptionChoiceActivity extends Activity {
     public void loadFacebookBanner(final LinearLayout adContainer) {
         adContainer.removeAllViews();
 
-        // Global.largeBanner selects a 90dp height instead of 50dp.
-        if (Global.largeBanner) {
+        // Global.isTablet selects a 90dp height instead of 50dp.
+        if (Global.isTablet) {
             facebookAdView = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         } else {
             facebookAdView = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
@@ -533,7 +533,7 @@ public class MainOptionChoiceActivity extends Activity {
                 if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isAdMobBannerEnabled() && Global.adSettings.isAdMobEnabled()) {
                     // The unit config is looked up by the network's resource string plus logTag. A
                     // missing or empty id skips the load but still moves the rotation on.
-                    AdUnitConfig aUnitConfig = Global.adUnitConfigs.getConfig(getResources().getString(R.string.admob_banner) + logTag);
+                    AdUnitConfig aUnitConfig = Global.adUnits.get(getResources().getString(R.string.admob_banner) + logTag);
                     if (aUnitConfig != null) {
                         // equalsIgnoreCase("") only tests for empty. A whitespace-only id passes
                         // this check and is trimmed to empty afterwards.
@@ -551,7 +551,7 @@ public class MainOptionChoiceActivity extends Activity {
                     Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppEnabled()) ? 3 : Global.getInstance().bannerNetwork;
 
                 } else if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) {
-                    AdUnitConfig aUnitConfig = Global.adUnitConfigs.getConfig(getResources().getString(R.string.fb_banner) + logTag);
+                    AdUnitConfig aUnitConfig = Global.adUnits.get(getResources().getString(R.string.fb_banner) + logTag);
                     if (aUnitConfig != null) {
                         if (!aUnitConfig.getAdUnitId().equalsIgnoreCase("")) {
                             facebookBannerId = aUnitConfig.getAdUnitId();

@@ -52,10 +52,10 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
-import com.facebook.ads.m;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.OpacityBar;
 import com.larswerkman.holocolorpicker.SVBar;
@@ -76,8 +76,8 @@ import image.filters.BrightnessFilter;
 import image.filters.SaturationFilter;
 import image.filters.SepiaFilter;
 import image.filters.ThresholdFilter;
-import utils.AdConsentChecker;
-import utils.AdUnitConfig;
+import ads.AdConsentChecker;
+import ads.AdUnitConfig;
 import utils.BitmapCapturer;
 
 import java.io.ByteArrayOutputStream;
@@ -173,13 +173,13 @@ public class PhotoFrameEditorActivity extends Activity {
     private Banner startAppBanner = null;
 
     /* AdMob ads */
-    private f_2 admobInterstitial = null;
-    private com.google.android.gms.ads.i admobInterstitialAd = null;
+    private AdView admobInterstitial = null;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitialAd = null;
     String adMobInterstitialId;
 
     /* Facebook ads */
-    private com.facebook.ads.f fbBanner = null;
-    private com.facebook.ads.j fbInterstitial = null;
+    private com.facebook.ads.AdView fbBanner = null;
+    private com.facebook.ads.InterstitialAd fbInterstitial = null;
     String fbInterstitialId;
 
     /**
@@ -254,7 +254,7 @@ public class PhotoFrameEditorActivity extends Activity {
             topBarThreshold = (LinearLayout) findViewById(R.id.topBar_Threshold);
             topBarSaturation = (LinearLayout) findViewById(R.id.topBar_Saturation);
 
-            if (consentChecker.hasConsent()) {
+            if (consentChecker.canShowAds()) {
                 this.loadAds();
             }
 
@@ -946,8 +946,8 @@ public class PhotoFrameEditorActivity extends Activity {
             Intent intent1 = new Intent(getApplicationContext(), ShareAfterSaveActivity.class);
             /* ADD IMAGEPATH ASSOCIATED WITH IMAGE */
             intent1.putExtra("ImagePath", path);
-            if (consentChecker.hasConsent()) {
-                if (Global.currentConfig != null) {
+            if (consentChecker.canShowAds()) {
+                if (Global.adSettings != null) {
                     // This passes request code 0 and finish false, so the share screen opens with
                     // startActivity and the editor stays on the back stack.
                     startActivityAfterAd(intent1, 0, false);
@@ -1447,11 +1447,11 @@ public class PhotoFrameEditorActivity extends Activity {
             }
         });
 
-        picker.a(svBar);
-        picker.a(opacityBar);
-        picker.setOnColorChangedListener(new ColorPicker.a_2() {
+        picker.addSVBar(svBar);
+        picker.addOpacityBar(opacityBar);
+        picker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
-            public void a(int color) {
+            public void onColorChanged(int color) {
                 TextStyle.color = color;
             }
         });
@@ -1554,7 +1554,7 @@ public class PhotoFrameEditorActivity extends Activity {
     @Override
     public void onPause() {
         if (admobInterstitial != null) {
-            admobInterstitial.b();
+            admobInterstitial.pause();
         }
         if (startAppAd != null) {
             startAppAd.onPause();
@@ -1566,7 +1566,7 @@ public class PhotoFrameEditorActivity extends Activity {
     @Override
     public void onResume() {
         if (admobInterstitial != null) {
-            admobInterstitial.a();
+            admobInterstitial.resume();
         }
         if (startAppAd != null) {
             startAppAd.onResume();
@@ -1579,16 +1579,16 @@ public class PhotoFrameEditorActivity extends Activity {
     @Override
     public void onDestroy() {
         if (admobInterstitial != null) {
-            admobInterstitial.c();
+            admobInterstitial.destroy();
         }
 
         if (fbBanner != null) {
-            fbBanner.b();
+            fbBanner.destroy();
             fbBanner = null;
         }
 
         if (fbInterstitial != null) {
-            fbInterstitial.b();
+            fbInterstitial.destroy();
             fbInterstitial = null;
         }
 
@@ -1597,38 +1597,38 @@ public class PhotoFrameEditorActivity extends Activity {
 
     /* AdMob ads */
     public void loadAdMobInterstitial() {
-        admobInterstitialAd = new com.google.android.gms.ads.i(this);
-        admobInterstitialAd.a(adMobInterstitialId);
+        admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        admobInterstitialAd.setAdUnitId(adMobInterstitialId);
 
-        d_2 adRequest;
+        AdRequest adRequest;
         if (Global.nonPersonalizedAds) {
-            adRequest = new d_2.a_2().a(AdMobAdapter.class, Global.createNpaBundle())
-                    .b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsExtras())
+                    .addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
-            adRequest = new d_2.a_2().b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
-        admobInterstitialAd.a(adRequest);
+        admobInterstitialAd.loadAd(adRequest);
 
-        admobInterstitialAd.a(new com.google.android.gms.ads.b_2() {
+        admobInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 resumeAfterAd();
             }
 
             @Override
-            public void a(int arg0) {
+            public void onAdFailedToLoad(int arg0) {
                 resumeAfterAd();
             }
 
@@ -1683,36 +1683,36 @@ public class PhotoFrameEditorActivity extends Activity {
     /* Facebook ads */
     public void loadFbInterstitial() {
         // Instantiate the interstitial ad
-        fbInterstitial = new com.facebook.ads.j(this, fbInterstitialId);
-        fbInterstitial.a(new m() {
+        fbInterstitial = new com.facebook.ads.InterstitialAd(this, fbInterstitialId);
+        fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                 resumeAfterAd();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b_2 error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                 resumeAfterAd();
             }
         });
 
-        fbInterstitial.a();
+        fbInterstitial.loadAd();
     }
 
     /* StartApp ads */
@@ -1739,31 +1739,31 @@ public class PhotoFrameEditorActivity extends Activity {
      */
     public void loadAds() {
         AdUnitConfig config;
-        if (Global.currentConfig.isAdMobEnabled() && Global.getAdManager().adType == 1 && Global.currentConfig.isAdMobInterstitialEnabled()) {
+        if (Global.adSettings.isAdMobEnabled() && Global.getInstance().interstitialAdNetwork == 1 && Global.adSettings.isAdMobInterstitialEnabled()) {
             // The lookup key is the resource string plus logTag, so renaming logTag changes which
             // ad unit is found.
-            config = Global.placementStore.getAdUnit(getResources().getString(R.string.admob_inter) + logTag);
+            config = Global.adUnits.get(getResources().getString(R.string.admob_inter) + logTag);
             // A missing or empty id sets adReady false. startActivityAfterAd then skips the wait
             // and opens the next screen directly.
-            if (config != null && (!config.getId().equalsIgnoreCase(""))) {
-                this.adMobInterstitialId = config.getId();
+            if (config != null && (!config.getAdUnitId().equalsIgnoreCase(""))) {
+                this.adMobInterstitialId = config.getAdUnitId();
                 this.adMobInterstitialId = this.adMobInterstitialId.trim();
                 this.loadAdMobInterstitial();
                 adReady = true;
             } else {
                 adReady = false;
             }
-        } else if (Global.currentConfig.isFacebookEnabled() && Global.getAdManager().adType == 2 && Global.currentConfig.isFacebookInterstitialEnabled()) {
-            config = Global.placementStore.getAdUnit(getResources().getString(R.string.fb_inter) + logTag);
-            if (config != null && (!config.getId().equalsIgnoreCase(""))) {
-                this.fbInterstitialId = config.getId();
+        } else if (Global.adSettings.isFacebookEnabled() && Global.getInstance().interstitialAdNetwork == 2 && Global.adSettings.isFacebookInterstitialEnabled()) {
+            config = Global.adUnits.get(getResources().getString(R.string.fb_inter) + logTag);
+            if (config != null && (!config.getAdUnitId().equalsIgnoreCase(""))) {
+                this.fbInterstitialId = config.getAdUnitId();
                 this.fbInterstitialId = this.fbInterstitialId.trim();
                 this.loadFbInterstitial();
                 adReady = true;
             } else {
                 adReady = false;
             }
-        } else if (Global.currentConfig.isStartAppEnabled() && Global.getAdManager().adType == 3 && Global.currentConfig.isStartAppInterstitialEnabled()) {
+        } else if (Global.adSettings.isStartAppEnabled() && Global.getInstance().interstitialAdNetwork == 3 && Global.adSettings.isStartAppInterstitialEnabled()) {
             this.loadStartAppAd();
             adReady = true;
         }
@@ -1773,41 +1773,41 @@ public class PhotoFrameEditorActivity extends Activity {
 
         // StartApp's automatic interstitials are switched off for the length of this call and
         // switched back on at the end.
-        if (Global.currentConfig.shouldDisableAutoInterstitial()) {
+        if (Global.adSettings.isStartAppAutoInterstitialEnabled()) {
             StartAppAd.disableAutoInterstitial();
         }
 
-        if (Global.getAdManager().adType == 1 && Global.currentConfig.isAdMobEnabled() && Global.currentConfig.isAdMobInterstitialEnabled()) {
-            if (admobInterstitialAd != null && admobInterstitialAd.a()) {
-                admobInterstitialAd.b();
+        if (Global.getInstance().interstitialAdNetwork == 1 && Global.adSettings.isAdMobEnabled() && Global.adSettings.isAdMobInterstitialEnabled()) {
+            if (admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
+                admobInterstitialAd.show();
             } else {
                 resumeAfterAd();
             }
             // adType rotates on each call whether or not an ad was shown. With all three networks
             // enabled, 1 becomes 2 here and the next line leaves it at 2. The next call turns 2
             // into 3, and the one after turns 3 into 1.
-            Global.getAdManager().adType = (Global.getAdManager().adType == 1 && Global.currentConfig.isFacebookEnabled()
-                    && Global.currentConfig.isFacebookInterstitialEnabled()) ? 2 : Global.getAdManager().adType;
+            Global.getInstance().interstitialAdNetwork = (Global.getInstance().interstitialAdNetwork == 1 && Global.adSettings.isFacebookEnabled()
+                    && Global.adSettings.isFacebookInterstitialEnabled()) ? 2 : Global.getInstance().interstitialAdNetwork;
 
             // This only acts if the line above left adType at 1. For example, with Facebook
             // disabled, 1 moves straight to 3.
-            Global.getAdManager().adType = (Global.getAdManager().adType == 1 && Global.currentConfig.isStartAppEnabled()
-                    && Global.currentConfig.isStartAppInterstitialEnabled()) ? 3 : Global.getAdManager().adType;
+            Global.getInstance().interstitialAdNetwork = (Global.getInstance().interstitialAdNetwork == 1 && Global.adSettings.isStartAppEnabled()
+                    && Global.adSettings.isStartAppInterstitialEnabled()) ? 3 : Global.getInstance().interstitialAdNetwork;
 
-        } else if (Global.getAdManager().adType == 2 && Global.currentConfig.isFacebookEnabled() && Global.currentConfig.isFacebookInterstitialEnabled()) {
-            if (fbInterstitial != null && fbInterstitial.c()) {
-                fbInterstitial.d();
+        } else if (Global.getInstance().interstitialAdNetwork == 2 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) {
+            if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
+                fbInterstitial.show();
             } else {
                 resumeAfterAd();
             }
-            Global.getAdManager().adType = (Global.getAdManager().adType == 2 && Global.currentConfig.isStartAppEnabled()
-                    && Global.currentConfig.isStartAppInterstitialEnabled()) ? 3 : Global.getAdManager().adType;
+            Global.getInstance().interstitialAdNetwork = (Global.getInstance().interstitialAdNetwork == 2 && Global.adSettings.isStartAppEnabled()
+                    && Global.adSettings.isStartAppInterstitialEnabled()) ? 3 : Global.getInstance().interstitialAdNetwork;
 
             // This only acts if StartApp did not take over above, so 2 falls back to 1.
-            Global.getAdManager().adType = (Global.getAdManager().adType == 2 && Global.currentConfig.isAdMobEnabled()
-                    && Global.currentConfig.isAdMobInterstitialEnabled()) ? 1 : Global.getAdManager().adType;
+            Global.getInstance().interstitialAdNetwork = (Global.getInstance().interstitialAdNetwork == 2 && Global.adSettings.isAdMobEnabled()
+                    && Global.adSettings.isAdMobInterstitialEnabled()) ? 1 : Global.getInstance().interstitialAdNetwork;
 
-        } else if (Global.getAdManager().adType == 3 && Global.currentConfig.isStartAppEnabled() && Global.currentConfig.isStartAppInterstitialEnabled()) {
+        } else if (Global.getInstance().interstitialAdNetwork == 3 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled()) {
             if (startAppAd != null && startAppAd.isReady()) {
                 startAppAd.showAd(new AdDisplayListener() {
                     @Override
@@ -1831,18 +1831,18 @@ public class PhotoFrameEditorActivity extends Activity {
                 resumeAfterAd();
             }
 
-            Global.getAdManager().adType = (Global.getAdManager().adType == 3 && Global.currentConfig.isAdMobEnabled()
-                    && Global.currentConfig.isAdMobInterstitialEnabled()) ? 1 : Global.getAdManager().adType;
+            Global.getInstance().interstitialAdNetwork = (Global.getInstance().interstitialAdNetwork == 3 && Global.adSettings.isAdMobEnabled()
+                    && Global.adSettings.isAdMobInterstitialEnabled()) ? 1 : Global.getInstance().interstitialAdNetwork;
 
             // This only acts if AdMob did not take over above, so 3 falls back to 2.
-            Global.getAdManager().adType = (Global.getAdManager().adType == 3 && Global.currentConfig.isFacebookEnabled()
-                    && Global.currentConfig.isFacebookInterstitialEnabled()) ? 2 : Global.getAdManager().adType;
+            Global.getInstance().interstitialAdNetwork = (Global.getInstance().interstitialAdNetwork == 3 && Global.adSettings.isFacebookEnabled()
+                    && Global.adSettings.isFacebookInterstitialEnabled()) ? 2 : Global.getInstance().interstitialAdNetwork;
 
         } else {
             resumeAfterAd();
         }
 
-        if (Global.currentConfig.shouldDisableAutoInterstitial()) {
+        if (Global.adSettings.isStartAppAutoInterstitialEnabled()) {
             StartAppAd.enableAutoInterstitial();
         }
     }
@@ -1857,10 +1857,10 @@ public class PhotoFrameEditorActivity extends Activity {
             pendingRequestCode = requestCode;
             finishAfterAd = finish;
 
-            if (consentChecker.hasConsent()) {
-                if ((Global.currentConfig.isFacebookInterstitialEnabled() && Global.currentConfig.isFacebookEnabled())
-                        || (Global.currentConfig.isStartAppInterstitialEnabled() && Global.currentConfig.isStartAppEnabled())
-                        || (Global.currentConfig.isAdMobInterstitialEnabled() && Global.currentConfig.isAdMobEnabled())) {
+            if (consentChecker.canShowAds()) {
+                if ((Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled())
+                        || (Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled())
+                        || (Global.adSettings.isAdMobInterstitialEnabled() && Global.adSettings.isAdMobEnabled())) {
                     if (adReady) {
                         // This shows a one-second non-cancelable dialog and then calls
                         // showInterstitial. Each branch there either shows an ad, whose close

@@ -28,8 +28,8 @@ import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.BannerListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
-import helper.AdConsentChecker;
-import helper.AdUnitConfig;
+import ads.AdConsentChecker;
+import ads.AdUnitConfig;
 
 import java.io.File;
 
@@ -58,10 +58,10 @@ public class ShareAfterSaveActivity extends Activity {
     private Banner startAppBanner = null;
     private AdView adMobBanner = null;
     String adMobBannerId;
-    private com.google.android.gms.ads.i adMobInterstitial = null;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial = null;
     private com.facebook.ads.AdView facebookBanner = null;
     String facebookBannerId;
-    private com.facebook.ads.j facebookInterstitial = null;
+    private com.facebook.ads.InterstitialAd facebookInterstitial = null;
     /**
      * counter and flag are not read in this class.
      */
@@ -322,7 +322,7 @@ public class ShareAfterSaveActivity extends Activity {
         // Banner and StartApp objects exist only after an ad has loaded, so each one is
         // null-checked.
         if (adMobBanner != null) {
-            adMobBanner.b();                          // pause a Google AdMob banner
+            adMobBanner.pause();                          // pause a Google AdMob banner
         }
 
         if (startAppAd != null) {
@@ -335,7 +335,7 @@ public class ShareAfterSaveActivity extends Activity {
     @Override
     public void onResume() {
         if (adMobBanner != null) {
-            adMobBanner.a();
+            adMobBanner.resume();
         }
 
         if (startAppAd != null) {
@@ -348,17 +348,17 @@ public class ShareAfterSaveActivity extends Activity {
     @Override
     public void onDestroy() {
         if (adMobBanner != null) {
-            adMobBanner.c();
+            adMobBanner.destroy();
         }
 
         // The Facebook objects are set to null after release so they are not released twice.
         if (facebookBanner != null) {
-            facebookBanner.b();
+            facebookBanner.destroy();
             facebookBanner = null;
         }
 
         if (facebookInterstitial != null) {
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
             facebookInterstitial = null;
         }
 
@@ -374,7 +374,7 @@ public class ShareAfterSaveActivity extends Activity {
         banner.removeAllViews();
 
         adMobBanner = new AdView(this);
-        adMobBanner.setAdSize(AdSize.g);
+        adMobBanner.setAdSize(AdSize.SMART_BANNER);
 
         adMobBanner.setAdUnitId(adMobBannerId);
 
@@ -382,32 +382,32 @@ public class ShareAfterSaveActivity extends Activity {
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-        // AdMob extras are attached only when Global.useAdMobExtras is set.
-        if (Global.useAdMobExtras) {
-            adRequestBuilder.a(AdMobAdapter.class, Global.getAdMobExtras());
+        // AdMob extras are attached only when Global.nonPersonalizedAds is set.
+        if (Global.nonPersonalizedAds) {
+            adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsExtras());
         }
 
         // The device id from the a_TestDeviceID string resource is passed to the request builder
         // before it is built.
-        AdRequest adRequest = adRequestBuilder.b(getResources().getString(R.string.a_TestDeviceID)).a();
+        AdRequest adRequest = adRequestBuilder.addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         adMobBanner.loadAd(adRequest);
 
         adMobBanner.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
 
             // A failed load calls loadAd again. Because loadAd has already rotated bannerNetwork,
@@ -426,20 +426,20 @@ public class ShareAfterSaveActivity extends Activity {
         // Removes any earlier banner view before this one is added.
         banner.removeAllViews();
 
-        // Global.useLargeBanner chooses between two Facebook banner sizes for the same unit id.
-        if (Global.useLargeBanner) {
-            facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.d);
+        // Global.isTablet chooses between two Facebook banner sizes for the same unit id.
+        if (Global.isTablet) {
+            facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         } else {
-            facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.c);
+            facebookBanner = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
 
         banner.addView(facebookBanner);
-        facebookBanner.a();
+        facebookBanner.loadAd();
 
         facebookBanner.setAdListener(new com.facebook.ads.AdListener() {
 
             @Override
-            public void a(Ad arg0) {
+            public void onAdLoaded(Ad arg0) {
                }
 
             // Same retry path as the AdMob banner: the rotation in loadAd sends the retry to the
@@ -450,11 +450,11 @@ public class ShareAfterSaveActivity extends Activity {
             }
 
             @Override
-            public void b(Ad arg0) {
+            public void onAdClicked(Ad arg0) {
               }
 
             @Override
-            public void c(Ad arg0) {
+            public void onLoggingImpression(Ad arg0) {
              }
         });
     }
@@ -509,54 +509,54 @@ public class ShareAfterSaveActivity extends Activity {
                 // Only the block matching bannerNetwork can load a banner. The value is read again
                 // for each check, but nothing changes it until the rotation step below, so at most
                 // one network loads per call.
-                if (Global.getAdState().bannerNetwork == 1) {
-                    if (Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) {
+                if (Global.getInstance().bannerNetwork == 1) {
+                    if (Global.adSettings.isAdMobBannerEnabled() && Global.adSettings.isAdMobEnabled()) {
                         // Unit ids are looked up by the network's string resource plus adTag, so
                         // each screen can have its own id.
                         AdUnitConfig config = Global.adUnits.get(getResources().getString(R.string.admob_banner)+adTag);
                         // A missing or blank unit id skips the load but still lets the rotation
                         // below advance, so the next call tries another network.
-                        if(config != null && !config.getUnitId().equalsIgnoreCase("")){
-                            adMobBannerId = config.getUnitId();
+                        if(config != null && !config.getAdUnitId().equalsIgnoreCase("")){
+                            adMobBannerId = config.getAdUnitId();
                             adMobBannerId = adMobBannerId.trim();
                             loadAdMobBanner(banner);
                         }
                     }
                 }
 
-                if (Global.getAdState().bannerNetwork == 2) {
+                if (Global.getInstance().bannerNetwork == 2) {
                     if (Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) {
                         AdUnitConfig config = Global.adUnits.get(getResources().getString(R.string.fb_banner)+adTag);
-                        if(config != null && !config.getUnitId().equalsIgnoreCase("")){
-                            facebookBannerId = config.getUnitId();
+                        if(config != null && !config.getAdUnitId().equalsIgnoreCase("")){
+                            facebookBannerId = config.getAdUnitId();
                             facebookBannerId = facebookBannerId.trim();
                             loadFacebookBanner(banner);
                         }
                     }
                 }
 
-                if (Global.getAdState().bannerNetwork == 3) {
+                if (Global.getInstance().bannerNetwork == 3) {
                     if (Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppEnabled()) {
                         loadStartAppBanner(banner);
                     }
                 }
 
                 // Rotate to the next enabled ad network for the next request
-                if (Global.getAdState().bannerNetwork == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) {
-                    if (Global.getAdState().bannerNetwork == 1 && Global.adSettings.isFacebookBannerEnabled().booleanValue() && Global.adSettings.isFacebookEnabled().booleanValue())
-                        Global.getAdState().bannerNetwork = 2;
-                    else if (Global.getAdState().bannerNetwork == 1 && Global.adSettings.isStartAppBannerEnabled().booleanValue() && Global.adSettings.isStartAppEnabled().booleanValue())
-                        Global.getAdState().bannerNetwork = 3;
-                } else if (Global.getAdState().bannerNetwork == 2 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) {
-                    if (Global.getAdState().bannerNetwork == 2 && Global.adSettings.isStartAppBannerEnabled().booleanValue() && Global.adSettings.isStartAppEnabled().booleanValue())
-                        Global.getAdState().bannerNetwork = 3;
-                    else if (Global.getAdState().bannerNetwork == 2 && Global.adSettings.isAdmobBannerEnabled().booleanValue() && Global.adSettings.isAdmobEnabled().booleanValue())
-                        Global.getAdState().bannerNetwork = 1;
-                } else if (Global.getAdState().bannerNetwork == 3 && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppEnabled()) {
-                    if (Global.getAdState().bannerNetwork == 3 && Global.adSettings.isAdmobBannerEnabled().booleanValue() && Global.adSettings.isAdmobEnabled().booleanValue())
-                        Global.getAdState().bannerNetwork = 1;
-                    else if (Global.getAdState().bannerNetwork == 3 && Global.adSettings.isFacebookBannerEnabled().booleanValue() && Global.adSettings.isFacebookEnabled().booleanValue())
-                        Global.getAdState().bannerNetwork = 2;
+                if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isAdMobBannerEnabled() && Global.adSettings.isAdMobEnabled()) {
+                    if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isFacebookBannerEnabled().booleanValue() && Global.adSettings.isFacebookEnabled().booleanValue())
+                        Global.getInstance().bannerNetwork = 2;
+                    else if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isStartAppBannerEnabled().booleanValue() && Global.adSettings.isStartAppEnabled().booleanValue())
+                        Global.getInstance().bannerNetwork = 3;
+                } else if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) {
+                    if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isStartAppBannerEnabled().booleanValue() && Global.adSettings.isStartAppEnabled().booleanValue())
+                        Global.getInstance().bannerNetwork = 3;
+                    else if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isAdMobBannerEnabled().booleanValue() && Global.adSettings.isAdMobEnabled().booleanValue())
+                        Global.getInstance().bannerNetwork = 1;
+                } else if (Global.getInstance().bannerNetwork == 3 && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppEnabled()) {
+                    if (Global.getInstance().bannerNetwork == 3 && Global.adSettings.isAdMobBannerEnabled().booleanValue() && Global.adSettings.isAdMobEnabled().booleanValue())
+                        Global.getInstance().bannerNetwork = 1;
+                    else if (Global.getInstance().bannerNetwork == 3 && Global.adSettings.isFacebookBannerEnabled().booleanValue() && Global.adSettings.isFacebookEnabled().booleanValue())
+                        Global.getInstance().bannerNetwork = 2;
                 }
             }
         }

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import utils.AdConsentChecker;
-import utils.AdUnitConfig;
+import ads.AdConsentChecker;
+import ads.AdUnitConfig;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -144,7 +144,7 @@ public class ShareFromPagerActivity extends Activity {
                 ArrayList<Integer> positions = new ArrayList<Integer>();
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                     if (!settled && state == ViewPager.SCROLL_STATE_SETTLING) {
                         settled = true;
                         pendingSwipe = true;
@@ -195,7 +195,7 @@ public class ShareFromPagerActivity extends Activity {
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
 
                 }
 
@@ -419,7 +419,7 @@ public class ShareFromPagerActivity extends Activity {
         // The AdMob banner and the StartApp ad are told about pause and resume so they follow the
         // activity lifecycle. The null checks cover the case where ads were never loaded.
         if (admobBanner != null)
-            admobBanner.b();
+            admobBanner.pause();
         if (startAppAd != null)
             startAppAd.onPause();
         super.onPause();
@@ -428,7 +428,7 @@ public class ShareFromPagerActivity extends Activity {
     @Override
     public void onResume() {
         if (admobBanner != null)
-            admobBanner.a();
+            admobBanner.resume();
         if (startAppAd != null)
             startAppAd.onResume();
         super.onResume();
@@ -437,16 +437,16 @@ public class ShareFromPagerActivity extends Activity {
     @Override
     public void onDestroy() {
         if (admobBanner != null)
-            admobBanner.c();
+            admobBanner.destroy();
 
         // The Facebook ad fields are set to null after release so that nothing later in teardown
         // touches them again.
         if (fbBanner != null) {
-            fbBanner.b();
+            fbBanner.destroy();
             fbBanner = null;
         }
         if (fbInterstitial != null) {
-            fbInterstitial.b();
+            fbInterstitial.destroy();
             fbInterstitial = null;
         }
         super.onDestroy();
@@ -472,21 +472,21 @@ public class ShareFromPagerActivity extends Activity {
     public void loadAdmobBanner(final LinearLayout layout) {
         layout.removeAllViews();
         admobBanner = new AdView(this);
-        admobBanner.setAdSize(AdSize.g);
+        admobBanner.setAdSize(AdSize.SMART_BANNER);
         admobBanner.setAdUnitId(admobBannerId);
         layout.addView(admobBanner);
 
         AdRequest adRequest = null;
-        if (Global.useNetworkExtras) {
-            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNetworkExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+        if (Global.nonPersonalizedAds) {
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
-            adRequest = new AdRequest.Builder().b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
         admobBanner.loadAd(adRequest);
 
         admobBanner.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             // loadBanner has already moved on to another network by the time this fires, so a
@@ -498,15 +498,15 @@ public class ShareFromPagerActivity extends Activity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
     }
@@ -516,16 +516,16 @@ public class ShareFromPagerActivity extends Activity {
         admobInterstitial.setAdUnitId(admobInterstitialId);
 
         AdRequest adRequest = null;
-        if (Global.useNetworkExtras) {
-            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNetworkExtras()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+        if (Global.nonPersonalizedAds) {
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
-            adRequest = new AdRequest.Builder().b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
         admobInterstitial.loadAd(adRequest);
 
         admobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
@@ -534,15 +534,15 @@ public class ShareFromPagerActivity extends Activity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 proceedAfterAd();
             }
         });
@@ -601,25 +601,25 @@ public class ShareFromPagerActivity extends Activity {
     /////////////////////////////////////////////////////////////////////////////////////////////////////
     public void loadFacebookBanner(final LinearLayout layout) {
         layout.removeAllViews();
-        // Global.useLargeBanner chooses between two Facebook banner sizes.
-        if (Global.useLargeBanner) {
-            fbBanner = new com.facebook.ads.AdView(this, fbBannerId, com.facebook.ads.AdSize.d);
+        // Global.isTablet chooses between two Facebook banner sizes.
+        if (Global.isTablet) {
+            fbBanner = new com.facebook.ads.AdView(this, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         } else {
-            fbBanner = new com.facebook.ads.AdView(this, fbBannerId, com.facebook.ads.AdSize.c);
+            fbBanner = new com.facebook.ads.AdView(this, fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         layout.addView(fbBanner);
-        fbBanner.a();
+        fbBanner.loadAd();
         fbBanner.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void b(com.facebook.ads.Ad facebookAd) {
+            public void onAdClicked(com.facebook.ads.Ad facebookAd) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad facebookAd) {
+            public void onLoggingImpression(com.facebook.ads.Ad facebookAd) {
             }
 
             @Override
-            public void a(com.facebook.ads.Ad facebookAd) {
+            public void onAdLoaded(com.facebook.ads.Ad facebookAd) {
             }
 
             @Override
@@ -635,24 +635,24 @@ public class ShareFromPagerActivity extends Activity {
         fbInterstitial = new com.facebook.ads.InterstitialAd(this, fbInterstitialId);
         fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void c(com.facebook.ads.Ad facebookAd) {
+            public void onLoggingImpression(com.facebook.ads.Ad facebookAd) {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad facebookAd) {
+            public void onAdClicked(com.facebook.ads.Ad facebookAd) {
             }
 
             @Override
-            public void a(com.facebook.ads.Ad facebookAd) {
+            public void onAdLoaded(com.facebook.ads.Ad facebookAd) {
             }
 
             @Override
-            public void d(com.facebook.ads.Ad facebookAd) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad facebookAd) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.Ad facebookAd) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad facebookAd) {
                 proceedAfterAd();
             }
 
@@ -661,7 +661,7 @@ public class ShareFromPagerActivity extends Activity {
                 proceedAfterAd();
             }
         });
-        fbInterstitial.a();
+        fbInterstitial.loadAd();
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -724,69 +724,69 @@ public class ShareFromPagerActivity extends Activity {
     public void loadBanner(final LinearLayout layout) {
         try {
             if (adHelper.canShowAds()) {
-                if (Global.getInstance().bannerAdNetwork == 1) {
-                    if (Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) {
+                if (Global.getInstance().bannerNetwork == 1) {
+                    if (Global.adSettings.isAdMobBannerEnabled() && Global.adSettings.isAdMobEnabled()) {
                         // Ad unit keys are a per-network resource string with adTag appended, so
                         // each screen can have its own unit ids.
-                        AdUnitConfig admobBannerObj = Global.adUnits.getAdUnit(getResources().getString(R.string.admob_banner) + adTag);
+                        AdUnitConfig admobBannerObj = Global.adUnits.get(getResources().getString(R.string.admob_banner) + adTag);
                         if (admobBannerObj != null) {
-                            if (!admobBannerObj.getId().equalsIgnoreCase("")) {
-                                admobBannerId = admobBannerObj.getId();
+                            if (!admobBannerObj.getAdUnitId().equalsIgnoreCase("")) {
+                                admobBannerId = admobBannerObj.getAdUnitId();
                                 admobBannerId = admobBannerId.trim();
                                 loadAdmobBanner(layout);
                             }
                         }
 
-                        if (Global.getInstance().bannerAdNetwork == 1 &&
+                        if (Global.getInstance().bannerNetwork == 1 &&
                                 Global.adSettings.isFacebookBannerEnabled() &&
                                 Global.adSettings.isFacebookEnabled()) {
-                            Global.getInstance().bannerAdNetwork = 2;
+                            Global.getInstance().bannerNetwork = 2;
                         } else {
-                            if (Global.getInstance().bannerAdNetwork == 1 &&
+                            if (Global.getInstance().bannerNetwork == 1 &&
                                     Global.adSettings.isStartAppBannerEnabled() &&
                                     Global.adSettings.isStartAppEnabled()) {
-                                Global.getInstance().bannerAdNetwork = 3;
+                                Global.getInstance().bannerNetwork = 3;
                             }
                         }
                     }
                 } else {
-                    if (Global.getInstance().bannerAdNetwork == 2) {
+                    if (Global.getInstance().bannerNetwork == 2) {
                         if (Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) {
-                            AdUnitConfig fanBannerObj = Global.adUnits.getAdUnit(getResources().getString(R.string.fb_banner) + adTag);
+                            AdUnitConfig fanBannerObj = Global.adUnits.get(getResources().getString(R.string.fb_banner) + adTag);
                             if (fanBannerObj != null) {
-                                if (!fanBannerObj.getId().equalsIgnoreCase("")) {
-                                    fbBannerId = fanBannerObj.getId();
+                                if (!fanBannerObj.getAdUnitId().equalsIgnoreCase("")) {
+                                    fbBannerId = fanBannerObj.getAdUnitId();
                                     fbBannerId = fbBannerId.trim();
                                     loadFacebookBanner(layout);
                                 }
                             }
 
-                            if (Global.getInstance().bannerAdNetwork == 2 &&
+                            if (Global.getInstance().bannerNetwork == 2 &&
                                     Global.adSettings.isStartAppBannerEnabled() &&
                                     Global.adSettings.isStartAppEnabled()) {
-                                Global.getInstance().bannerAdNetwork = 3;
+                                Global.getInstance().bannerNetwork = 3;
                             } else {
-                                if (Global.getInstance().bannerAdNetwork == 2 &&
-                                        Global.adSettings.isAdmobBannerEnabled() &&
-                                        Global.adSettings.isAdmobEnabled()) {
-                                    Global.getInstance().bannerAdNetwork = 1;
+                                if (Global.getInstance().bannerNetwork == 2 &&
+                                        Global.adSettings.isAdMobBannerEnabled() &&
+                                        Global.adSettings.isAdMobEnabled()) {
+                                    Global.getInstance().bannerNetwork = 1;
                                 }
                             }
                         }
                     } else {
-                        if (Global.getInstance().bannerAdNetwork == 3) {
+                        if (Global.getInstance().bannerNetwork == 3) {
                             if (Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppEnabled()) {
                                 loadStartAppBanner(layout);
 
-                                if (Global.getInstance().bannerAdNetwork == 3 &&
-                                        Global.adSettings.isAdmobBannerEnabled() &&
-                                        Global.adSettings.isAdmobEnabled()) {
-                                    Global.getInstance().bannerAdNetwork = 1;
+                                if (Global.getInstance().bannerNetwork == 3 &&
+                                        Global.adSettings.isAdMobBannerEnabled() &&
+                                        Global.adSettings.isAdMobEnabled()) {
+                                    Global.getInstance().bannerNetwork = 1;
                                 } else {
-                                    if (Global.getInstance().bannerAdNetwork == 3 &&
+                                    if (Global.getInstance().bannerNetwork == 3 &&
                                             Global.adSettings.isFacebookBannerEnabled() &&
                                             Global.adSettings.isFacebookEnabled()) {
-                                        Global.getInstance().bannerAdNetwork = 2;
+                                        Global.getInstance().bannerNetwork = 2;
                                     }
                                 }
                             }
@@ -806,13 +806,13 @@ public class ShareFromPagerActivity extends Activity {
      * branch needs no unit id and always marks it ready.
      */
     public void loadInterstitial() {
-        if (Global.adSettings.isAdmobInterstitialEnabled() &&
+        if (Global.adSettings.isAdMobInterstitialEnabled() &&
                 Global.getInstance().interstitialAdNetwork == 1 &&
-                Global.adSettings.isAdmobEnabled()) {
-            AdUnitConfig admobInterstitialObj = Global.adUnits.getAdUnit(getResources().getString(R.string.admob_inter) + adTag);
+                Global.adSettings.isAdMobEnabled()) {
+            AdUnitConfig admobInterstitialObj = Global.adUnits.get(getResources().getString(R.string.admob_inter) + adTag);
             if (admobInterstitialObj != null) {
-                if (!admobInterstitialObj.getId().equalsIgnoreCase("")) {
-                    admobInterstitialId = admobInterstitialObj.getId();
+                if (!admobInterstitialObj.getAdUnitId().equalsIgnoreCase("")) {
+                    admobInterstitialId = admobInterstitialObj.getAdUnitId();
                     admobInterstitialId = admobInterstitialId.trim();
                     loadAdmobInterstitial();
                     interstitialReady = true;
@@ -825,10 +825,10 @@ public class ShareFromPagerActivity extends Activity {
             if (Global.adSettings.isFacebookInterstitialEnabled() &&
                     Global.getInstance().interstitialAdNetwork == 2 &&
                     Global.adSettings.isFacebookEnabled()) {
-                AdUnitConfig fanInterstitialObj = Global.adUnits.getAdUnit(getResources().getString(R.string.fb_inter) + adTag);
+                AdUnitConfig fanInterstitialObj = Global.adUnits.get(getResources().getString(R.string.fb_inter) + adTag);
                 if (fanInterstitialObj != null) {
-                    if (!fanInterstitialObj.getId().equalsIgnoreCase("")) {
-                        fbInterstitialId = fanInterstitialObj.getId();
+                    if (!fanInterstitialObj.getAdUnitId().equalsIgnoreCase("")) {
+                        fbInterstitialId = fanInterstitialObj.getAdUnitId();
                         fbInterstitialId = fbInterstitialId.trim();
                         loadFacebookInterstitial();
                         interstitialReady = true;
@@ -861,9 +861,9 @@ public class ShareFromPagerActivity extends Activity {
             StartAppAd.disableAutoInterstitial();
 
         if (Global.getInstance().interstitialAdNetwork == 1) {
-            if (Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled()) {
-                if (admobInterstitial != null && admobInterstitial.a()) {
-                    admobInterstitial.b();
+            if (Global.adSettings.isAdMobInterstitialEnabled() && Global.adSettings.isAdMobEnabled()) {
+                if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+                    admobInterstitial.show();
                 } else {
                     proceedAfterAd();
                 }
@@ -885,8 +885,8 @@ public class ShareFromPagerActivity extends Activity {
         } else {
             if (Global.getInstance().interstitialAdNetwork == 2) {
                 if (Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled()) {
-                    if (fbInterstitial != null && fbInterstitial.c()) {
-                        fbInterstitial.d();
+                    if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
+                        fbInterstitial.show();
                     } else {
                         proceedAfterAd();
                     }
@@ -897,8 +897,8 @@ public class ShareFromPagerActivity extends Activity {
                         Global.getInstance().interstitialAdNetwork = 3;
                     } else {
                         if (Global.getInstance().interstitialAdNetwork == 2 &&
-                                Global.adSettings.isAdmobInterstitialEnabled() &&
-                                Global.adSettings.isAdmobEnabled()) {
+                                Global.adSettings.isAdMobInterstitialEnabled() &&
+                                Global.adSettings.isAdMobEnabled()) {
                             Global.getInstance().interstitialAdNetwork = 1;
                         }
                     }
@@ -936,8 +936,8 @@ public class ShareFromPagerActivity extends Activity {
                         }
 
                         if (Global.getInstance().interstitialAdNetwork == 3 &&
-                                Global.adSettings.isAdmobInterstitialEnabled() &&
-                                Global.adSettings.isAdmobEnabled()) {
+                                Global.adSettings.isAdMobInterstitialEnabled() &&
+                                Global.adSettings.isAdMobEnabled()) {
                             Global.getInstance().interstitialAdNetwork = 1;
                         } else {
                             if (Global.getInstance().interstitialAdNetwork == 3 &&
@@ -974,7 +974,7 @@ public class ShareFromPagerActivity extends Activity {
             if (adHelper.canShowAds()) {
                 if (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled() ||
                         Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled() ||
-                        Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) {
+                        Global.adSettings.isAdMobEnabled() && Global.adSettings.isAdMobInterstitialEnabled()) {
                     if (interstitialReady) {
                         AdLoadingTask adLoadingTask = new AdLoadingTask();
                         adLoadingTask.execute();

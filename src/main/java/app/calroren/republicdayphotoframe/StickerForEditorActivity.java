@@ -27,8 +27,8 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.AdConsentChecker;
-import helper.AdUnitConfig;
+import ads.AdConsentChecker;
+import ads.AdUnitConfig;
 import helper.StickerCategory;
 
 public class StickerForEditorActivity extends Activity {
@@ -136,7 +136,7 @@ public class StickerForEditorActivity extends Activity {
             }
             // The image is reloaded on every bind, so a reused cell replaces the previous sticker
             // instead of keeping it.
-            Glide.b(context).load("file:///android_asset/"+ categoryNumber+"/"+position+ extension).a(R.drawable.logo).c().into(holder.image);
+            Glide.with(context).load("file:///android_asset/"+ categoryNumber+"/"+position+ extension).placeholder(R.drawable.logo).centerCrop().into(holder.image);
             // A new listener is set on every bind so that it captures this cell's position, not
             // the one the view had before reuse.
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -244,9 +244,9 @@ public class StickerForEditorActivity extends Activity {
             setupStickers();
 
             adLayout = (LinearLayout) findViewById(R.id.llAds);
-            // loadBanner reads Global.currentConfig without checking it, so the banner is tried
+            // loadBanner reads Global.adSettings without checking it, so the banner is tried
             // only when a config exists and consent allows ads.
-            if (adHelper.canShowAds() && Global.currentConfig != null) {
+            if (adHelper.canShowAds() && Global.adSettings != null) {
                 loadBanner(adLayout);
 
             }
@@ -257,7 +257,7 @@ public class StickerForEditorActivity extends Activity {
     public void onPause() {
         // Ad views are paused before super.onPause and resumed before super.onResume.
         if (adMobView != null) {
-            adMobView.b();
+            adMobView.pause();
         }
         if (startAppAd != null){
             startAppAd.onPause();
@@ -269,7 +269,7 @@ public class StickerForEditorActivity extends Activity {
     @Override
     public void onResume() {
         if (adMobView != null) {
-            adMobView.a();
+            adMobView.resume();
         }
         if (startAppAd!= null){
             startAppAd.onResume();
@@ -281,11 +281,11 @@ public class StickerForEditorActivity extends Activity {
     @Override
     public void onDestroy() {
         if (adMobView != null) {
-            adMobView.c();
+            adMobView.destroy();
         }
         // The reference is cleared after destroy so this view is not used again.
         if (facebookAdView!=null){
-            facebookAdView.b();
+            facebookAdView.destroy();
             facebookAdView=null;
         }
         super.onDestroy();
@@ -299,7 +299,7 @@ public class StickerForEditorActivity extends Activity {
         // already moved the shared network to the next one.
         adLayout.removeAllViews();
         adMobView = new AdView(this);
-        adMobView.setAdSize(AdSize.g);
+        adMobView.setAdSize(AdSize.SMART_BANNER);
         adMobView.setAdUnitId(adMobBannerId);
         adLayout.addView(adMobView);
 
@@ -307,9 +307,9 @@ public class StickerForEditorActivity extends Activity {
         // The only difference for non-personalized ads is the extras bundle; the rest of the
         // request is identical.
         if(Global.nonPersonalizedAds == true){
-            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class,Global.createNpaBundle()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class,Global.getNonPersonalizedAdsExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }else{
-            adRequest = new AdRequest.Builder().b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
 
         adMobView.loadAd(adRequest);
@@ -319,13 +319,13 @@ public class StickerForEditorActivity extends Activity {
                 loadBanner(adLayout);
             }
             @Override
-            public void a(){}
+            public void onAdLoaded(){}
             @Override
-            public void b(){}
+            public void onAdOpened(){}
             @Override
-            public void c(){}
+            public void onAdLeftApplication(){}
             @Override
-            public void d(){}
+            public void onAdClosed(){}
 
         });
     }
@@ -338,16 +338,16 @@ public class StickerForEditorActivity extends Activity {
         // an error falls through to the next network.
         adLayout.removeAllViews();
         if(Global.isTablet) {
-            facebookAdView = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.d);
+            facebookAdView = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         }else {
-            facebookAdView = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.c);
+            facebookAdView = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         adLayout.addView(facebookAdView);
-        facebookAdView.a();
+        facebookAdView.loadAd();
         facebookAdView.setAdListener(new com.facebook.ads.AdListener(){
-            @Override public void a(com.facebook.ads.Ad facebookAd){};
-            @Override public void b(com.facebook.ads.Ad facebookAd){};
-            @Override public void c(com.facebook.ads.Ad facebookAd){};
+            @Override public void onAdLoaded(com.facebook.ads.Ad facebookAd){};
+            @Override public void onAdClicked(com.facebook.ads.Ad facebookAd){};
+            @Override public void onLoggingImpression(com.facebook.ads.Ad facebookAd){};
             @Override
             public void onError(com.facebook.ads.Ad facebookAd, com.facebook.ads.AdError facebookAdError) {
                 loadBanner(adLayout);
@@ -395,32 +395,32 @@ public class StickerForEditorActivity extends Activity {
         // If the selected network is disabled, no branch runs and the number stays as it is.
         try {
             if (adHelper.canShowAds()) {
-                if (Global.getAdManager().bannerNetwork == 1 && Global.currentConfig.isAdMobEnabled() && Global.currentConfig.isAdMobBannerEnabled()) {
+                if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isAdMobEnabled() && Global.adSettings.isAdMobBannerEnabled()) {
                     // The lookup key is the resource string plus adTag, so each screen has its own
                     // ad unit entry.
-                    AdUnitConfig config = Global.placementStore.getAdUnit(getResources().getString(R.string.admob_banner) + adTag);
+                    AdUnitConfig config = Global.adUnits.get(getResources().getString(R.string.admob_banner) + adTag);
                     // A missing or empty unit id skips the load, but the network number still
                     // advances below.
-                    if (config != null && !config.getId().equalsIgnoreCase("")) {
-                        adMobBannerId = config.getId();
+                    if (config != null && !config.getAdUnitId().equalsIgnoreCase("")) {
+                        adMobBannerId = config.getAdUnitId();
                         adMobBannerId = adMobBannerId.trim();
                         loadAdMobBanner(adLayout);
                     }
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 1 || !Global.currentConfig.isFacebookEnabled() || !Global.currentConfig.isFacebookBannerEnabled()) ? Global.getAdManager().bannerNetwork : 2;
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 1 || !Global.currentConfig.isStartAppEnabled() || !Global.currentConfig.isStartAppBannerEnabled()) ? Global.getAdManager().bannerNetwork : 3;
-                } else if (Global.getAdManager().bannerNetwork == 2 && Global.currentConfig.isFacebookEnabled() && Global.currentConfig.isFacebookBannerEnabled()) {
-                    AdUnitConfig config = Global.placementStore.getAdUnit(getResources().getString(R.string.fb_banner) + adTag);
-                    if (config != null && !config.getId().equalsIgnoreCase("")) {
-                        facebookBannerId = config.getId();
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 1 || !Global.adSettings.isFacebookEnabled() || !Global.adSettings.isFacebookBannerEnabled()) ? Global.getInstance().bannerNetwork : 2;
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 1 || !Global.adSettings.isStartAppEnabled() || !Global.adSettings.isStartAppBannerEnabled()) ? Global.getInstance().bannerNetwork : 3;
+                } else if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
+                    AdUnitConfig config = Global.adUnits.get(getResources().getString(R.string.fb_banner) + adTag);
+                    if (config != null && !config.getAdUnitId().equalsIgnoreCase("")) {
+                        facebookBannerId = config.getAdUnitId();
                         facebookBannerId = facebookBannerId.trim();
                         loadFacebookBanner(adLayout);
                     }
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 2 || !Global.currentConfig.isStartAppEnabled() || !Global.currentConfig.isStartAppBannerEnabled()) ? Global.getAdManager().bannerNetwork : 3;
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 2 || !Global.currentConfig.isAdMobEnabled() || !Global.currentConfig.isAdMobBannerEnabled()) ? Global.getAdManager().bannerNetwork : 1;
-                } else if (Global.getAdManager().bannerNetwork == 3 && Global.currentConfig.isStartAppEnabled() && Global.currentConfig.isStartAppBannerEnabled()) {
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 2 || !Global.adSettings.isStartAppEnabled() || !Global.adSettings.isStartAppBannerEnabled()) ? Global.getInstance().bannerNetwork : 3;
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 2 || !Global.adSettings.isAdMobEnabled() || !Global.adSettings.isAdMobBannerEnabled()) ? Global.getInstance().bannerNetwork : 1;
+                } else if (Global.getInstance().bannerNetwork == 3 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppBannerEnabled()) {
                     loadStartAppBanner(adLayout);
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 3 || !Global.currentConfig.isAdMobEnabled() || !Global.currentConfig.isAdMobBannerEnabled()) ? Global.getAdManager().bannerNetwork : 1;
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 3 || !Global.currentConfig.isFacebookEnabled() || !Global.currentConfig.isFacebookBannerEnabled()) ? Global.getAdManager().bannerNetwork : 2;
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 3 || !Global.adSettings.isAdMobEnabled() || !Global.adSettings.isAdMobBannerEnabled()) ? Global.getInstance().bannerNetwork : 1;
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 3 || !Global.adSettings.isFacebookEnabled() || !Global.adSettings.isFacebookBannerEnabled()) ? Global.getInstance().bannerNetwork : 2;
                 }
             }
         } catch (Exception e) {

@@ -30,8 +30,8 @@ import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.BannerListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
-import helper.AdConsentChecker;
-import helper.AdUnitConfig;
+import ads.AdConsentChecker;
+import ads.AdUnitConfig;
 
 /**
  * Edits one line of text and its font, size and color. It returns them in the "text",
@@ -75,7 +75,7 @@ public class StylishWordActivity extends Activity  implements View.OnClickListen
 
             adLayout=(LinearLayout)findViewById(R.id.llAds);
             adHelper = new AdConsentChecker(this);
-            if(adHelper.canShowAds() && Global.currentConfig != null) {
+            if(adHelper.canShowAds() && Global.adSettings != null) {
                 loadBanner(adLayout);
             }
 
@@ -269,7 +269,7 @@ public class StylishWordActivity extends Activity  implements View.OnClickListen
     public void onPause() {
         // Ad views are paused before super.onPause and resumed before super.onResume.
         if (adMobView != null) {
-            adMobView.b();
+            adMobView.pause();
         }
         if (startAppAd != null){
             startAppAd.onPause();
@@ -281,7 +281,7 @@ public class StylishWordActivity extends Activity  implements View.OnClickListen
     @Override
     public void onResume() {
         if (adMobView != null) {
-            adMobView.a();
+            adMobView.resume();
         }
         if (startAppAd!= null){
             startAppAd.onResume();
@@ -293,10 +293,10 @@ public class StylishWordActivity extends Activity  implements View.OnClickListen
     @Override
     public void onDestroy() {
         if (adMobView != null) {
-            adMobView.c();
+            adMobView.destroy();
         }
         if (facebookAdView!=null){
-            facebookAdView.b();
+            facebookAdView.destroy();
             facebookAdView=null;
         }
         super.onDestroy();
@@ -309,15 +309,15 @@ public class StylishWordActivity extends Activity  implements View.OnClickListen
         // loadBanner again, which by then points at the next network.
         adLayout.removeAllViews();
         adMobView = new AdView(this);
-        adMobView.setAdSize(AdSize.g);
+        adMobView.setAdSize(AdSize.SMART_BANNER);
         adMobView.setAdUnitId(adMobBannerId);
         adLayout.addView(adMobView);
 
         AdRequest adRequest;
         if(Global.nonPersonalizedAds == true){
-            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class,Global.createNpaBundle()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class,Global.getNonPersonalizedAdsExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }else{
-            adRequest = new AdRequest.Builder().b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
 
         adMobView.loadAd(adRequest);
@@ -327,13 +327,13 @@ public class StylishWordActivity extends Activity  implements View.OnClickListen
                 loadBanner(adLayout);
             }
             @Override
-            public void a(){}
+            public void onAdLoaded(){}
             @Override
-            public void b(){}
+            public void onAdOpened(){}
             @Override
-            public void c(){}
+            public void onAdLeftApplication(){}
             @Override
-            public void d(){}
+            public void onAdClosed(){}
 
         });
     }
@@ -346,16 +346,16 @@ public class StylishWordActivity extends Activity  implements View.OnClickListen
         // through to the next network.
         adLayout.removeAllViews();
         if(Global.isTablet) {
-            facebookAdView = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.d);
+            facebookAdView = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
         }else {
-            facebookAdView = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.c);
+            facebookAdView = new com.facebook.ads.AdView(this, facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         adLayout.addView(facebookAdView);
-        facebookAdView.a();
+        facebookAdView.loadAd();
         facebookAdView.setAdListener(new com.facebook.ads.AdListener(){
-            @Override public void a(com.facebook.ads.Ad facebookAd){};
-            @Override public void b(com.facebook.ads.Ad facebookAd){};
-            @Override public void c(com.facebook.ads.Ad facebookAd){};
+            @Override public void onAdLoaded(com.facebook.ads.Ad facebookAd){};
+            @Override public void onAdClicked(com.facebook.ads.Ad facebookAd){};
+            @Override public void onLoggingImpression(com.facebook.ads.Ad facebookAd){};
             @Override
             public void onError(com.facebook.ads.Ad facebookAd, com.facebook.ads.AdError facebookAdError) {
                 loadBanner(adLayout);
@@ -398,30 +398,30 @@ public class StylishWordActivity extends Activity  implements View.OnClickListen
         // then 1, and 3 goes to 1 then 2.
         try {
             if (adHelper.canShowAds()) {
-                if (Global.getAdManager().bannerNetwork == 1 && Global.currentConfig.isAdMobEnabled() && Global.currentConfig.isAdMobBannerEnabled()) {
+                if (Global.getInstance().bannerNetwork == 1 && Global.adSettings.isAdMobEnabled() && Global.adSettings.isAdMobBannerEnabled()) {
                     // The key is the resource string plus adTag, giving each screen its own unit.
                     // An empty id skips the load but still advances the network.
-                    AdUnitConfig config = Global.placementStore.getAdUnit(getResources().getString(R.string.admob_banner) + adTag);
-                    if (config != null && !config.getId().equalsIgnoreCase("")) {
-                        adMobBannerId = config.getId();
+                    AdUnitConfig config = Global.adUnits.get(getResources().getString(R.string.admob_banner) + adTag);
+                    if (config != null && !config.getAdUnitId().equalsIgnoreCase("")) {
+                        adMobBannerId = config.getAdUnitId();
                         adMobBannerId = adMobBannerId.trim();
                         loadAdMobBanner(adLayout);
                     }
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 1 || !Global.currentConfig.isFacebookEnabled() || !Global.currentConfig.isFacebookBannerEnabled()) ? Global.getAdManager().bannerNetwork : 2;
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 1 || !Global.currentConfig.isStartAppEnabled() || !Global.currentConfig.isStartAppBannerEnabled()) ? Global.getAdManager().bannerNetwork : 3;
-                } else if (Global.getAdManager().bannerNetwork == 2 && Global.currentConfig.isFacebookEnabled() && Global.currentConfig.isFacebookBannerEnabled()) {
-                    AdUnitConfig config = Global.placementStore.getAdUnit(getResources().getString(R.string.fb_banner) + adTag);
-                    if (config != null && !config.getId().equalsIgnoreCase("")) {
-                        facebookBannerId = config.getId();
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 1 || !Global.adSettings.isFacebookEnabled() || !Global.adSettings.isFacebookBannerEnabled()) ? Global.getInstance().bannerNetwork : 2;
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 1 || !Global.adSettings.isStartAppEnabled() || !Global.adSettings.isStartAppBannerEnabled()) ? Global.getInstance().bannerNetwork : 3;
+                } else if (Global.getInstance().bannerNetwork == 2 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
+                    AdUnitConfig config = Global.adUnits.get(getResources().getString(R.string.fb_banner) + adTag);
+                    if (config != null && !config.getAdUnitId().equalsIgnoreCase("")) {
+                        facebookBannerId = config.getAdUnitId();
                         facebookBannerId = facebookBannerId.trim();
                         loadFacebookBanner(adLayout);
                     }
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 2 || !Global.currentConfig.isStartAppEnabled() || !Global.currentConfig.isStartAppBannerEnabled()) ? Global.getAdManager().bannerNetwork : 3;
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 2 || !Global.currentConfig.isAdMobEnabled() || !Global.currentConfig.isAdMobBannerEnabled()) ? Global.getAdManager().bannerNetwork : 1;
-                } else if (Global.getAdManager().bannerNetwork == 3 && Global.currentConfig.isStartAppEnabled() && Global.currentConfig.isStartAppBannerEnabled()) {
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 2 || !Global.adSettings.isStartAppEnabled() || !Global.adSettings.isStartAppBannerEnabled()) ? Global.getInstance().bannerNetwork : 3;
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 2 || !Global.adSettings.isAdMobEnabled() || !Global.adSettings.isAdMobBannerEnabled()) ? Global.getInstance().bannerNetwork : 1;
+                } else if (Global.getInstance().bannerNetwork == 3 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppBannerEnabled()) {
                     loadStartAppBanner(adLayout);
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 3 || !Global.currentConfig.isAdMobEnabled() || !Global.currentConfig.isAdMobBannerEnabled()) ? Global.getAdManager().bannerNetwork : 1;
-                    Global.getAdManager().bannerNetwork = (Global.getAdManager().bannerNetwork != 3 || !Global.currentConfig.isFacebookEnabled() || !Global.currentConfig.isFacebookBannerEnabled()) ? Global.getAdManager().bannerNetwork : 2;
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 3 || !Global.adSettings.isAdMobEnabled() || !Global.adSettings.isAdMobBannerEnabled()) ? Global.getInstance().bannerNetwork : 1;
+                    Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork != 3 || !Global.adSettings.isFacebookEnabled() || !Global.adSettings.isFacebookBannerEnabled()) ? Global.getInstance().bannerNetwork : 2;
                 }
             }
         } catch (Exception e) {

@@ -1,0 +1,19 @@
+// Replacement for the sticker library's flip event: mirrors the selected sticker left-right.
+package com.xiaopo.flying.sticker;
+
+import android.view.MotionEvent;
+
+public class e implements StickerIconEvent {
+    @Override
+    public void onActionDown(StickerView view, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionMove(StickerView view, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionUp(StickerView view, MotionEvent event) {
+        view.flipCurrentSticker();
+    }
+}

@@ -1,0 +1,20 @@
+// Replacement for the sticker library's zoom event: dragging the icon scales and turns the
+// selected sticker about its centre.
+package com.xiaopo.flying.sticker;
+
+import android.view.MotionEvent;
+
+public class k implements StickerIconEvent {
+    @Override
+    public void onActionDown(StickerView view, MotionEvent event) {
+    }
+
+    @Override
+    public void onActionMove(StickerView view, MotionEvent event) {
+        view.zoomAndRotateCurrentSticker(event);
+    }
+
+    @Override
+    public void onActionUp(StickerView view, MotionEvent event) {
+    }
+}
