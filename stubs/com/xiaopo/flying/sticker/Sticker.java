@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 
 public abstract class Sticker {
     final Matrix matrix = new Matrix();
+    /** Mirrored left-right inside its box. */
+    boolean flipped;
 
     abstract int getWidth();
 

@@ -93,7 +93,7 @@ public class StickerView extends FrameLayout {
 
     void flipCurrentSticker() {
         if (current != null) {
-            current.matrix.preScale(-1, 1, current.getWidth() / 2f, current.getHeight() / 2f);
+            current.flipped = !current.flipped;
             invalidate();
         }
     }
@@ -124,6 +124,9 @@ public class StickerView extends FrameLayout {
         for (Sticker sticker : stickers) {
             canvas.save();
             canvas.concat(sticker.matrix);
+            if (sticker.flipped) {
+                canvas.scale(-1, 1, sticker.getWidth() / 2f, sticker.getHeight() / 2f);
+            }
             sticker.draw(canvas);
             canvas.restore();
         }
@@ -136,11 +139,17 @@ public class StickerView extends FrameLayout {
         for (int i = 0; i < 8; i += 2) {
             canvas.drawLine(box[i], box[i + 1], box[(i + 2) % 8], box[(i + 3) % 8], boxPaint);
         }
+        placeIcons();
         for (b_2 icon : icons) {
-            float[] at = current.mapped(icon.corner % 2 == 0 ? 0 : w, icon.corner < 2 ? 0 : h);
+            icon.draw(canvas);
+        }
+    }
+
+    private void placeIcons() {
+        for (b_2 icon : icons) {
+            float[] at = current.mapped(icon.corner % 2 == 0 ? 0 : current.getWidth(), icon.corner < 2 ? 0 : current.getHeight());
             icon.x = at[0];
             icon.y = at[1];
-            icon.draw(canvas);
         }
     }
 
@@ -180,6 +189,7 @@ public class StickerView extends FrameLayout {
         touchedIcon = null;
         dragging = false;
         if (current != null) {
+            placeIcons();
             for (b_2 icon : icons) {
                 if (icon.event != null && icon.contains(lastX, lastY)) {
                     touchedIcon = icon;
