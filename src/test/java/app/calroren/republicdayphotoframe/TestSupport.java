@@ -88,6 +88,12 @@ final class TestSupport {
         return (T) field.get(owner);
     }
 
+    static Object staticField(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     static boolean near(int expected, int actual) {
         return Math.abs(Color.red(expected) - Color.red(actual)) <= 4
                 && Math.abs(Color.green(expected) - Color.green(actual)) <= 4
