@@ -200,13 +200,13 @@ public class ShareAfterSaveActivity extends Activity {
             moreButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    // The generic share passes a file URI built from imagePath, not the
-                    // FileProvider URI used by the other buttons.
+                    // The generic share passes the same FileProvider URI as the other buttons: a
+                    // file URI is refused once the app targets API 24 or later.
                     final Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpg");
                     share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                     share.putExtra(Intent.EXTRA_TEXT, shareText);
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShareAfterSaveActivity.this, getApplicationContext().getPackageName() + ".provider", imageFile));
 
                     try {
                         startActivityForResult(

@@ -2,6 +2,7 @@ package app.calroren.republicdayphotoframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,11 @@ public class AdsTest {
 
     @Test
     public void theBannerRotatesThroughTheEnabledNetworks() {
-        TestSupport.adsOn();
+        // With the choice made, a fresh launch loads the settings.
+        new AdConsentChecker(RuntimeEnvironment.getApplication()).saveChoice(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LaunchTest.PERMISSIONS);
+        Robolectric.buildActivity(QuickSplashActivity.class).setup();
+        assertNotNull(Global.adSettings);
         MainOptionChoiceActivity main = mainScreen();
         LinearLayout ads = main.adContainer;
 

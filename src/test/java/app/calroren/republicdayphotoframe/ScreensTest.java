@@ -207,7 +207,7 @@ public class ScreensTest {
         screen.findViewById(R.id.more).performClick();
         Intent more = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(more.getStringExtra(Intent.EXTRA_TEXT).contains("Download now"));
-        assertTrue(more.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(saved.getName()));
+        assertEquals("app.calroren.republicdayphotoframe.provider", ((Uri) more.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         screen.findViewById(R.id.whatsapp).performClick();
@@ -227,6 +227,7 @@ public class ScreensTest {
 
     @Test
     public void theShareScreenAfterSaveSharesAndDeletes() throws Exception {
+        TestSupport.adsOn();
         Activity screen = shareAfterSave(saved);
         assertTheShareButtonsSendThePhoto(screen);
         assertDeleteRemovesThePhoto(screen);

@@ -42,6 +42,7 @@ public class StickerTest {
 
     @Test
     public void theStickerScreenReturnsThePickedStickersPath() {
+        TestSupport.adsOn();
         Intent intent = new Intent().putExtra("pos", 1).putExtra("ext", ".png");
         StickerForEditorActivity screen = Robolectric.buildActivity(StickerForEditorActivity.class, intent).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.gridView);

@@ -32,6 +32,7 @@ public class TextScreenTest {
     @Before
     public void setUp() {
         TestSupport.resetGlobals();
+        TestSupport.adsOn();
         screen = Robolectric.buildActivity(StylishWordActivity.class).setup().get();
     }
 
