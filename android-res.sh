@@ -15,7 +15,7 @@ unpack() { # $1: AAR folder, $2: where its classes go
         dir="$T/aar-x/$(basename "$aar" .aar)"
         rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && { unzip -q -o "$jar" -d "$2" -x 'META-INF/*' || [ $? = 11 ]; }  # 11: an empty jar
+            [ -e "$jar" ] && { unzip -qq -o "$jar" -d "$2" -x 'META-INF/*' || [ $? = 11 ]; }  # 11: an empty jar
         done
         if [ "$2" = "$T/classes" ] && [ -d "$dir/res" ]; then
             res_args+=(-S "$dir/res")
