@@ -16,6 +16,12 @@ public class AdView extends View implements Ad {
         this.adSize = adSize;
     }
 
+    /** As tall as its banner size, as wide as it is allowed. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), Math.round(adSize.heightDp * getResources().getDisplayMetrics().density));
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }

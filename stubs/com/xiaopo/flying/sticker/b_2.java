@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 public class b_2 {
-    static final float RADIUS = 30;
+    static final float RADIUS = 16;
 
     private final Drawable drawable;
     final int corner;

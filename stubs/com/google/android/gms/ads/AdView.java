@@ -6,12 +6,20 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
+    private static final int HEIGHT_DP = 50;
+
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
+    }
+
+    /** As tall as a banner ({@value #HEIGHT_DP} dp), as wide as it is allowed. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), Math.round(HEIGHT_DP * getResources().getDisplayMetrics().density));
     }
 
     public void setAdSize(AdSize adSize) {
