@@ -31,4 +31,9 @@ public abstract class Sticker {
         matrix.mapPoints(point);
         return point;
     }
+
+    /** Where the sticker's centre stands in the view. */
+    float[] centre() {
+        return mapped(getWidth() / 2f, getHeight() / 2f);
+    }
 }

@@ -102,7 +102,7 @@ public class StickerView extends FrameLayout {
         if (current == null || downDistance == 0) {
             return;
         }
-        float[] centre = current.mapped(current.getWidth() / 2f, current.getHeight() / 2f);
+        float[] centre = current.centre();
         float scale = distance(centre, event) / downDistance;
         current.matrix.set(downMatrix);
         current.matrix.postScale(scale, scale, centre[0], centre[1]);
@@ -194,7 +194,7 @@ public class StickerView extends FrameLayout {
                 if (icon.event != null && icon.contains(lastX, lastY)) {
                     touchedIcon = icon;
                     downMatrix.set(current.matrix);
-                    float[] centre = current.mapped(current.getWidth() / 2f, current.getHeight() / 2f);
+                    float[] centre = current.centre();
                     downDistance = distance(centre, event);
                     downAngle = angle(centre, event);
                     icon.event.onActionDown(this, event);
@@ -217,7 +217,7 @@ public class StickerView extends FrameLayout {
     private void drag(float dx, float dy) {
         current.matrix.postTranslate(dx, dy);
         if (constrained) {
-            float[] centre = current.mapped(current.getWidth() / 2f, current.getHeight() / 2f);
+            float[] centre = current.centre();
             current.matrix.postTranslate(Math.max(0, Math.min(getWidth(), centre[0])) - centre[0],
                     Math.max(0, Math.min(getHeight(), centre[1])) - centre[1]);
         }
