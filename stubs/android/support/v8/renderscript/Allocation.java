@@ -21,7 +21,7 @@ public class Allocation {
 
     public static Allocation createFromBitmap(RenderScript rs, Bitmap b, MipmapControl mips, int usage) {
         Allocation allocation = new Allocation(new Type(b.getWidth(), b.getHeight()));
-        b.getPixels(allocation.pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        allocation.copyFrom(b);
         return allocation;
     }
 
@@ -39,6 +39,10 @@ public class Allocation {
 
     public void copyFrom(int[] d) {
         System.arraycopy(d, 0, pixels, 0, pixels.length);
+    }
+
+    public void copyFrom(Bitmap b) {
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
     }
 
     public void copyTo(int[] d) {

@@ -235,9 +235,9 @@ public class MainOptionChoiceActivity extends Activity {
             String imageFileName = "Photo_" + timeStamp + ".jpg";
             File imageFile = new File(storageDir.getAbsolutePath() + "/" + imageFileName);
 
-            FileOutputStream out = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             // Registers the new file with the media scanner so that it appears in gallery apps.
             // The completion callback does nothing.
             MediaScannerConnection.scanFile(this, new String[] { imageFile.toString() }, null,
@@ -278,11 +278,13 @@ public class MainOptionChoiceActivity extends Activity {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     picturePath = cursor.getString(columnIndex);
+                    cursor.close();
                 } else {
                     cursor = getContentResolver().query(cameraImageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                     if (cursor != null) {
                         cursor.moveToFirst();
                         picturePath = cursor.getString(0);
+                        cursor.close();
                     } else {
                         picturePath = cameraImageUri.toString();
                     }

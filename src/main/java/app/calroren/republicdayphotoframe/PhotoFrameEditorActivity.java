@@ -254,7 +254,7 @@ public class PhotoFrameEditorActivity extends Activity {
             topBarThreshold = (LinearLayout) findViewById(R.id.topBar_Threshold);
             topBarSaturation = (LinearLayout) findViewById(R.id.topBar_Saturation);
 
-            if (consentChecker.canShowAds()) {
+            if (consentChecker.canShowAds() && Global.adSettings != null) {
                 this.loadAds();
             }
 
@@ -369,6 +369,15 @@ public class PhotoFrameEditorActivity extends Activity {
                         topBarThreshold.setVisibility(View.INVISIBLE);
                         topBarSaturation.setVisibility(View.INVISIBLE);
                         currentBitmap = effectRenderer.captureWithEffect(currentBitmap);
+                        // The sliders start from the photo as it was at setup, so that is
+                        // mirrored too, and a slider moved after the flip keeps it.
+                        Bitmap setupPhoto = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), currentBitmap.getConfig());
+                        brightnessInput.copyTo(setupPhoto);
+                        setupPhoto = effectRenderer.captureWithEffect(setupPhoto);
+                        brightnessInput.copyFrom(setupPhoto);
+                        sepiaInput.copyFrom(setupPhoto);
+                        thresholdInput.copyFrom(setupPhoto);
+                        saturationInput.copyFrom(setupPhoto);
                         PreviewView.setBitmap(currentBitmap);
                         cameraPreview.removeView(previewView);
                         cameraPreview.addView(previewView);
@@ -387,6 +396,7 @@ public class PhotoFrameEditorActivity extends Activity {
                 Cursor cur = getContentResolver().query(takenImage, orientationColumn, null, null, null);
                 cur.moveToFirst();
                 imagePath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                cur.close();
                 currentBitmap = loadRotatedBitmap(imagePath);
             } else if (pageIndex == 0) {
                 imagePath = intent.getExtras().getString("pic");
@@ -619,8 +629,8 @@ public class PhotoFrameEditorActivity extends Activity {
     protected void applyBrightness() {
         brightnessFilter.apply();
         // Nothing here refreshes brightnessInput after initBrightnessFilter fills it from
-        // currentBitmap. Each run therefore starts from the image as it was at setup. copyTo then
-        // overwrites currentBitmap's pixels in place.
+        // currentBitmap. Each run therefore starts from the image as it was at setup, mirrored by
+        // each flip. copyTo then overwrites currentBitmap's pixels in place.
         brightnessOutput.copyTo(currentBitmap);
     }
 
@@ -679,8 +689,8 @@ public class PhotoFrameEditorActivity extends Activity {
                 // font is loaded before the empty-text check.
                 Typeface tf = Typeface.createFromAsset(this.getAssets(), fontFamilies[data.getExtras().getInt("textTypeface")]);
                 overlayText = data.getStringExtra("text");
-                // Empty text adds no sticker. Any exception in this block is swallowed without a
-                // log.
+                // Empty text adds no sticker. Any exception in this block is logged and adds no
+                // sticker.
                 if (!"".equals(overlayText)) {
                     TextStyle.fontIndex = data.getExtras().getInt("textTypeface");
                     TextStyle.color = data.getExtras().getInt("textColor");
@@ -699,6 +709,7 @@ public class PhotoFrameEditorActivity extends Activity {
                     stickerView.e(newTextSticker);
                 }
             } catch (Exception exc) {
+                exc.printStackTrace();
             }
         }
 
@@ -708,6 +719,7 @@ public class PhotoFrameEditorActivity extends Activity {
                 String path = data.getStringExtra("imgPath");
                 InputStream inputStream = getAssets().open(path);
                 Drawable d = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
                 stickerView.e(new d(d));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -762,7 +774,7 @@ public class PhotoFrameEditorActivity extends Activity {
             sampleSize = 1;
         else if (sizeInKB > 50 && sizeInKB <= 250)
             sampleSize = 2;
-        else if (sizeInKB > 251 && sizeInKB < 1500)
+        else if (sizeInKB > 250 && sizeInKB < 1500)
             sampleSize = 4;
         else if (sizeInKB >= 1500 && sizeInKB < 3000)
             sampleSize = 8;
@@ -931,10 +943,12 @@ public class PhotoFrameEditorActivity extends Activity {
             savedFile = new File(path);
             scanMediaFile(savedFile);
 
+            savedFile.getParentFile().mkdirs();
             savedFile.createNewFile();
 
             FileOutputStream fo = new FileOutputStream(savedFile);
             fo.write(bytes.toByteArray());
+            fo.close();
 
             // This broadcast is sent after the bytes are written, so the gallery indexes the
             // finished file.
@@ -1296,6 +1310,8 @@ public class PhotoFrameEditorActivity extends Activity {
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);
                     finish();
+                    // The preview drops it first, so a redraw during the exit draws no recycled bitmap.
+                    PreviewView.setBitmap(null);
                     currentBitmap.recycle();
                     System.gc();
                 }

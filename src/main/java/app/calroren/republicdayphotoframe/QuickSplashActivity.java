@@ -76,9 +76,19 @@ public class QuickSplashActivity extends AppCompatActivity {
                 }
             } else {
                 Toast.makeText(QuickSplashActivity.this, "Permission Not Granted", Toast.LENGTH_LONG).show();
-                // Asks again at once on any denial. When the system stops showing the dialog, this
-                // repeats with only a toast appearing.
-                requestPermissions();
+                // Asks again at once while the system still shows its dialog for a denied
+                // permission. Once it stops showing it, asking would only repeat the denial, so
+                // the splash screen closes.
+                boolean canAskAgain = false;
+                for (int i = 0; i < permissions.length; i++) {
+                    canAskAgain |= grantResults[i] != PackageManager.PERMISSION_GRANTED
+                            && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                }
+                if (canAskAgain) {
+                    requestPermissions();
+                } else {
+                    finish();
+                }
             }
         }
     }

@@ -237,10 +237,12 @@ public class ShareAfterSaveActivity extends Activity {
                     AD.setNegativeButton(getResources().getString(R.string.action_ok),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    // The result of delete is not checked, so the toast shows and
-                                    // the screen closes even if the file stayed.
+                                    // A failed delete leaves the file, so the dialog only closes:
+                                    // no toast, and the screen stays.
                                     File file = new File(imagePath);
-                                    file.delete();
+                                    if (!file.delete()) {
+                                        return;
+                                    }
                                     dialog.dismiss();
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_delete), Toast.LENGTH_SHORT).show();
 

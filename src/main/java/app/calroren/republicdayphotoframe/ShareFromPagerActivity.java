@@ -92,9 +92,9 @@ public class ShareFromPagerActivity extends Activity {
             //load and display ads
             adsLayout = (LinearLayout) findViewById(R.id.llAds);
             adHelper = new AdConsentChecker(getApplicationContext());
-            // Both banner and interstitial loading are gated on consent. Without it the ad fields
-            // stay null and the lifecycle methods skip them.
-            if(adHelper.canShowAds()){
+            // Both banner and interstitial loading are gated on consent and on loaded ad settings.
+            // Without them the ad fields stay null and the lifecycle methods skip them.
+            if(adHelper.canShowAds() && Global.adSettings != null){
                 loadBanner(adsLayout);
                 loadInterstitial();
             }
@@ -324,7 +324,10 @@ public class ShareFromPagerActivity extends Activity {
                         public void onClick(DialogInterface dialog, int which) {
                             filePath = DisplayYourWorkActivity.imagePaths.get(currentPage);
                             File file = new File(filePath);
-                            file.delete();
+                            // A failed delete leaves the file, so the dialog only closes.
+                            if (!file.delete()) {
+                                return;
+                            }
 
                             dialog.dismiss();
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_delete), Toast.LENGTH_SHORT).show();
@@ -971,7 +974,7 @@ public class ShareFromPagerActivity extends Activity {
             pendingRequestCode = requestCode;
             pendingFinish = doFinish;
 
-            if (adHelper.canShowAds()) {
+            if (adHelper.canShowAds() && Global.adSettings != null) {
                 if (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled() ||
                         Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled() ||
                         Global.adSettings.isAdMobEnabled() && Global.adSettings.isAdMobInterstitialEnabled()) {

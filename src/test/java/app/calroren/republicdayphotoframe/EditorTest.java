@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import ads.AdConsentChecker;
+
 /** Jobs 7 to 11 and 15: the editor's photo, frames, effects, sliders, flip, save and back. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -138,16 +140,21 @@ public class EditorTest {
 
         assertNear(Color.BLUE, editor.currentBitmap.getPixel(2, 10));
         assertNear(Color.RED, editor.currentBitmap.getPixel(37, 10));
+        // A slider after the flip starts from the mirrored photo.
+        editor.sbBright.setProgress(51);
+        assertNear(Color.rgb(51, 51, 255), editor.currentBitmap.getPixel(2, 10));
     }
 
     @Test
     public void saveWritesTheFramedImageAndOpensTheShareScreen() throws Exception {
-        File folder = TestSupport.photoFolder();
+        // The ad choice made but no ad settings loaded; the app's folder is not there yet.
+        new AdConsentChecker(RuntimeEnvironment.getApplication()).saveChoice(false);
         PhotoFrameEditorActivity editor = openPlainPhoto();
         editor.frameGallery.performItemClick(null, 0, 0);
 
         editor.btnSave.performClick();
 
+        File folder = TestSupport.photoFolder();
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareAfterSaveActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("ImagePath"));

@@ -1,7 +1,9 @@
 package app.calroren.republicdayphotoframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,15 +36,25 @@ public class LaunchTest {
     }
 
     @Test
-    public void aDenialShowsAToastAndAsksAgain() {
+    public void aDenialAsksAgainUntilTheSystemStopsAsking() {
         QuickSplashActivity splash = Robolectric.buildActivity(QuickSplashActivity.class).setup().get();
         ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
         assertEquals(1, first.requestCode);
+        int[] readDenied = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED};
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
 
-        splash.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
-                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        splash.onRequestPermissionsResult(1, PERMISSIONS, readDenied);
 
         assertEquals("Permission Not Granted", ShadowToast.getTextOfLatestToast());
-        assertNotSame(first, shadowOf(splash).getLastRequestedPermission());
+        ShadowActivity.PermissionsRequest second = shadowOf(splash).getLastRequestedPermission();
+        assertNotSame(first, second);
+        assertFalse(splash.isFinishing());
+
+        // Denied for good: the system would answer without its dialog, so the splash closes.
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        splash.onRequestPermissionsResult(1, PERMISSIONS, readDenied);
+
+        assertSame(second, shadowOf(splash).getLastRequestedPermission());
+        assertTrue(splash.isFinishing());
     }
 }

@@ -235,6 +235,8 @@ public class ScreensTest {
 
     @Test
     public void thePagerSharesAndDeletesWithResultOk() throws Exception {
+        // The ad choice made but no ad settings loaded.
+        new AdConsentChecker(RuntimeEnvironment.getApplication()).saveChoice(false);
         Activity screen = sharePager(saved);
         assertTheShareButtonsSendThePhoto(screen);
         assertDeleteRemovesThePhoto(screen);
