@@ -17,11 +17,11 @@ import java.util.List;
 
 public class StickerView extends FrameLayout {
     private final List<Sticker> stickers = new ArrayList<>();
-    private final List<b_2> icons = new ArrayList<>();
+    private final List<BitmapStickerIcon> icons = new ArrayList<>();
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix downMatrix = new Matrix();
     private Sticker current;
-    private b_2 touchedIcon;
+    private BitmapStickerIcon touchedIcon;
     private boolean locked;
     private boolean constrained;
     private boolean dragging;
@@ -38,25 +38,25 @@ public class StickerView extends FrameLayout {
         boxPaint.setStrokeWidth(2);
     }
 
-    public void setIcons(List<b_2> icons) {
+    public void setIcons(List<BitmapStickerIcon> icons) {
         this.icons.clear();
         this.icons.addAll(icons);
         invalidate();
     }
 
     /** True hides the box and icons and ignores touches; false shows them again. */
-    public void a(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
     }
 
     /** True keeps every sticker's centre inside the view. */
-    public void b(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
     }
 
     /** Adds the sticker in the middle of the view, no larger than half of it, and selects it. */
-    public void e(Sticker sticker) {
+    public void addSticker(Sticker sticker) {
         float scale = 1;
         if (getWidth() > 0 && getHeight() > 0) {
             scale = Math.min(1, Math.min(getWidth() / 2f / sticker.getWidth(), getHeight() / 2f / sticker.getHeight()));
@@ -69,7 +69,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Puts the sticker in the selected one's place. */
-    public void c(Sticker sticker) {
+    public void replace(Sticker sticker) {
         if (current == null) {
             return;
         }
@@ -140,13 +140,13 @@ public class StickerView extends FrameLayout {
             canvas.drawLine(box[i], box[i + 1], box[(i + 2) % 8], box[(i + 3) % 8], boxPaint);
         }
         placeIcons();
-        for (b_2 icon : icons) {
+        for (BitmapStickerIcon icon : icons) {
             icon.draw(canvas);
         }
     }
 
     private void placeIcons() {
-        for (b_2 icon : icons) {
+        for (BitmapStickerIcon icon : icons) {
             float[] at = current.mapped(icon.corner % 2 == 0 ? 0 : current.getWidth(), icon.corner < 2 ? 0 : current.getHeight());
             icon.x = at[0];
             icon.y = at[1];
@@ -190,7 +190,7 @@ public class StickerView extends FrameLayout {
         dragging = false;
         if (current != null) {
             placeIcons();
-            for (b_2 icon : icons) {
+            for (BitmapStickerIcon icon : icons) {
                 if (icon.event != null && icon.contains(lastX, lastY)) {
                     touchedIcon = icon;
                     downMatrix.set(current.matrix);

@@ -65,12 +65,12 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.b_2;
-import com.xiaopo.flying.sticker.c_2;
-import com.xiaopo.flying.sticker.d;
-import com.xiaopo.flying.sticker.e;
-import com.xiaopo.flying.sticker.j;
-import com.xiaopo.flying.sticker.k;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import image.filters.BrightnessFilter;
 import image.filters.SaturationFilter;
@@ -152,8 +152,8 @@ public class PhotoFrameEditorActivity extends Activity {
 
     private Activity activity;
     private StickerView stickerView;
-    private static j selectedTextSticker;
-    private j newTextSticker;
+    private static TextSticker selectedTextSticker;
+    private TextSticker newTextSticker;
 
     private Handler handler = null;
     FilterTask filterTask;
@@ -207,21 +207,21 @@ public class PhotoFrameEditorActivity extends Activity {
 
             activity = this;
             stickerView = (StickerView) findViewById(R.id.sticker_view);
-            b_2 close1 = new b_2(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
-            close1.a(new c_2());
-            b_2 scale1 = new b_2(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
-            scale1.a(new k());
-            b_2 flip1 = new b_2(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
-            flip1.a(new e());
+            BitmapStickerIcon close1 = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+            close1.setIconEvent(new DeleteIconEvent());
+            BitmapStickerIcon scale1 = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+            scale1.setIconEvent(new ZoomIconEvent());
+            BitmapStickerIcon flip1 = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
+            flip1.setIconEvent(new FlipHorizontallyEvent());
             stickerView.setIcons(Arrays.asList(close1, scale1, flip1));
             stickerView.setBackgroundColor(Color.TRANSPARENT);
-            stickerView.a(false);
-            stickerView.b(true);
+            stickerView.setLocked(false);
+            stickerView.setConstrained(true);
             // Returning false lets the sticker view still handle the touch itself.
             stickerView.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    stickerView.a(false);
+                    stickerView.setLocked(false);
                     return false;
                 }
             });
@@ -278,10 +278,10 @@ public class PhotoFrameEditorActivity extends Activity {
                 public void onClick(View v) {
                     frameGallery.setVisibility(View.GONE);
                     effectGallery.setVisibility(View.GONE);
-                    // Color changes apply only when the current sticker is a j. Otherwise a prompt
-                    // is shown.
-                    if (stickerView.getCurrentSticker() instanceof j) {
-                        selectedTextSticker = (j) stickerView.getCurrentSticker();
+                    // Color changes apply only when the current sticker is a TextSticker. Otherwise a
+                    // prompt is shown.
+                    if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                        selectedTextSticker = (TextSticker) stickerView.getCurrentSticker();
                         showColorPicker();
                     } else {
                         Toast.makeText(PhotoFrameEditorActivity.this, "Select Text", Toast.LENGTH_SHORT).show();
@@ -694,19 +694,19 @@ public class PhotoFrameEditorActivity extends Activity {
                 if (!"".equals(overlayText)) {
                     TextStyle.fontIndex = data.getExtras().getInt("textTypeface");
                     TextStyle.color = data.getExtras().getInt("textColor");
-                    newTextSticker = new j(this);
-                    newTextSticker.a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
-                    newTextSticker.a(overlayText);
-                    newTextSticker.a(tf);
-                    newTextSticker.a(Layout.Alignment.ALIGN_CENTER);
+                    newTextSticker = new TextSticker(this);
+                    newTextSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
+                    newTextSticker.setText(overlayText);
+                    newTextSticker.setTypeface(tf);
+                    newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                     // A shader, when present, is applied instead of the plain color.
                     if (TextStyle.shader != null) {
-                        newTextSticker.a(TextStyle.shader);
+                        newTextSticker.setShader(TextStyle.shader);
                     } else {
-                        newTextSticker.a(TextStyle.color);
+                        newTextSticker.setTextColor(TextStyle.color);
                     }
-                    newTextSticker.b();
-                    stickerView.e(newTextSticker);
+                    newTextSticker.resizeText();
+                    stickerView.addSticker(newTextSticker);
                 }
             } catch (Exception exc) {
                 exc.printStackTrace();
@@ -720,7 +720,7 @@ public class PhotoFrameEditorActivity extends Activity {
                 InputStream inputStream = getAssets().open(path);
                 Drawable d = Drawable.createFromStream(inputStream, null);
                 inputStream.close();
-                stickerView.e(new d(d));
+                stickerView.addSticker(new DrawableSticker(d));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -752,7 +752,7 @@ public class PhotoFrameEditorActivity extends Activity {
             topBarSaturation.setVisibility(View.GONE);
         }
         if (stickerView != null) {
-            stickerView.a(true);
+            stickerView.setLocked(true);
         }
         controlsVisible = false;
     }
@@ -1449,14 +1449,14 @@ public class PhotoFrameEditorActivity extends Activity {
             public void onClick(View view) {
                 // The current sticker is checked again when Select is pressed, since the selection
                 // may have changed while the dialog was open.
-                if (stickerView.getCurrentSticker() instanceof j) {
-                    selectedTextSticker = (j) stickerView.getCurrentSticker();
-                    selectedTextSticker.a(TextStyle.color);
+                if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                    selectedTextSticker = (TextSticker) stickerView.getCurrentSticker();
+                    selectedTextSticker.setTextColor(TextStyle.color);
                     // Clearing the shared shader also affects later text, because onActivityResult
                     // uses the shader whenever it is set.
                     TextStyle.shader = null;
-                    selectedTextSticker.a(TextStyle.shader);
-                    stickerView.c(selectedTextSticker);
+                    selectedTextSticker.setShader(TextStyle.shader);
+                    stickerView.replace(selectedTextSticker);
                     stickerView.invalidate();
                 }
                 alertDialog.dismiss();

@@ -20,9 +20,9 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
+import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.d;
-import com.xiaopo.flying.sticker.j;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +66,7 @@ public class StickerTest {
         editor.onActivityResult(8, Activity.RESULT_OK, new Intent().putExtra("imgPath", "3/7.png"));
 
         StickerView stickers = (StickerView) editor.findViewById(R.id.sticker_view);
-        assertTrue(stickers.getCurrentSticker() instanceof d);
+        assertTrue(stickers.getCurrentSticker() instanceof DrawableSticker);
         // Sticker 7 of folder 3 is a solid circle drawn in the middle of the view.
         Bitmap shown = draw(stickers);
         assertEquals(255, Color.alpha(shown.getPixel(stickers.getWidth() / 2, stickers.getHeight() / 2)));
@@ -80,7 +80,7 @@ public class StickerTest {
         editor.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("text", "Jai Hind")
                 .putExtra("textTypeface", 2).putExtra("textColor", Color.RED));
 
-        j text = (j) stickers.getCurrentSticker();
+        TextSticker text = (TextSticker) stickers.getCurrentSticker();
         assertEquals("Jai Hind", text.getText());
         assertEquals(Color.RED, text.getTextColor());
         Typeface font2 = Typeface.createFromAsset(editor.getAssets(), editor.getResources().getStringArray(R.array.FontFamily)[2]);
@@ -94,7 +94,7 @@ public class StickerTest {
         picker.getOnColorChangedListener().onColorChanged(Color.GREEN);
         dialog.findViewById(R.id.button1).performClick();
 
-        assertEquals(Color.GREEN, ((j) stickers.getCurrentSticker()).getTextColor());
+        assertEquals(Color.GREEN, ((TextSticker) stickers.getCurrentSticker()).getTextColor());
     }
 
     @Test
@@ -106,7 +106,7 @@ public class StickerTest {
         Paint blue = new Paint();
         blue.setColor(Color.BLUE);
         new Canvas(halves).drawRect(30, 0, 60, 60, blue);
-        stickers.e(new d(new android.graphics.drawable.BitmapDrawable(editor.getResources(), halves)));
+        stickers.addSticker(new DrawableSticker(new android.graphics.drawable.BitmapDrawable(editor.getResources(), halves)));
         int left = (stickers.getWidth() - 60) / 2, top = (stickers.getHeight() - 60) / 2;
         int midY = top + 30;
 

@@ -11,7 +11,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-public class j extends Sticker {
+public class TextSticker extends Sticker {
     private static final float MIN_TEXT_SIZE = 6;
 
     private final TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
@@ -20,45 +20,45 @@ public class j extends Sticker {
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
     private StaticLayout layout;
 
-    public j(Context context) {
+    public TextSticker(Context context) {
         paint.setTextSize(context.getResources().getDisplayMetrics().scaledDensity * 32);
     }
 
-    public j a(Drawable background) {
+    public TextSticker setDrawable(Drawable background) {
         this.background = background;
         return this;
     }
 
-    public j a(String text) {
+    public TextSticker setText(String text) {
         this.text = text;
         layout = null;
         return this;
     }
 
-    public j a(Typeface typeface) {
+    public TextSticker setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
         layout = null;
         return this;
     }
 
-    public j a(Layout.Alignment alignment) {
+    public TextSticker setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
         layout = null;
         return this;
     }
 
-    public j a(Shader shader) {
+    public TextSticker setShader(Shader shader) {
         paint.setShader(shader);
         return this;
     }
 
-    public j a(int color) {
+    public TextSticker setTextColor(int color) {
         paint.setColor(color);
         return this;
     }
 
     /** Shrinks the text until it fits inside the box. */
-    public j b() {
+    public TextSticker resizeText() {
         float size = getHeight();
         do {
             paint.setTextSize(size);
