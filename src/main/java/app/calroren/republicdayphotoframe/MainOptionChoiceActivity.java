@@ -54,7 +54,7 @@ public class MainOptionChoiceActivity extends Activity {
     AdConsentChecker adHelper = null;
     String admobBannerId, facebookBannerId;
     String logTag = "MainOptionChoiceActivity";
-    Button cameraButton, galleryButton, galleryButton1;
+    Button cameraButton, galleryButton, myWorkButton;
     /**
      * Static, so other screens can read it. It is only set once this activity's onCreate has run.
      */
@@ -131,7 +131,7 @@ public class MainOptionChoiceActivity extends Activity {
             if (!photoDirectory.isDirectory())
                 photoDirectory.mkdir();
 
-            galleryButton1 = (Button) findViewById(R.id.btn_gallery1);
+            myWorkButton = (Button) findViewById(R.id.btn_gallery1);
             cameraButton = (Button) findViewById(R.id.btn_camera);
             galleryButton = (Button) findViewById(R.id.btn_gallery);
 
@@ -165,14 +165,14 @@ public class MainOptionChoiceActivity extends Activity {
             });
 
 
-            galleryButton1.setOnClickListener(new View.OnClickListener() {
+            myWorkButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Intent galleryIntent = new Intent(MainOptionChoiceActivity.this, DisplayYourWorkActivity.class);
+                    Intent myWorkIntent = new Intent(MainOptionChoiceActivity.this, DisplayYourWorkActivity.class);
                     // The folder is checked again here, since it could have been removed after
                     // onCreate.
                     if (!photoDirectory.isDirectory())
                         photoDirectory.mkdir();
-                    startActivity(galleryIntent);
+                    startActivity(myWorkIntent);
                 }
             });
 

@@ -173,7 +173,7 @@ public class PhotoFrameEditorActivity extends Activity {
     private Banner startAppBanner = null;
 
     /* AdMob ads */
-    private AdView admobInterstitial = null;
+    private AdView admobBanner = null;
     private com.google.android.gms.ads.InterstitialAd admobInterstitialAd = null;
     String adMobInterstitialId;
 
@@ -1569,8 +1569,8 @@ public class PhotoFrameEditorActivity extends Activity {
 
     @Override
     public void onPause() {
-        if (admobInterstitial != null) {
-            admobInterstitial.pause();
+        if (admobBanner != null) {
+            admobBanner.pause();
         }
         if (startAppAd != null) {
             startAppAd.onPause();
@@ -1581,8 +1581,8 @@ public class PhotoFrameEditorActivity extends Activity {
 
     @Override
     public void onResume() {
-        if (admobInterstitial != null) {
-            admobInterstitial.resume();
+        if (admobBanner != null) {
+            admobBanner.resume();
         }
         if (startAppAd != null) {
             startAppAd.onResume();
@@ -1594,8 +1594,8 @@ public class PhotoFrameEditorActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        if (admobInterstitial != null) {
-            admobInterstitial.destroy();
+        if (admobBanner != null) {
+            admobBanner.destroy();
         }
 
         if (fbBanner != null) {
@@ -1750,7 +1750,7 @@ public class PhotoFrameEditorActivity extends Activity {
     }
 
     /**
-     * Only the network matching the current adType is loaded. If no branch matches, adReady keeps
+     * Only the network matching interstitialAdNetwork is loaded. If no branch matches, adReady keeps
      * its previous value, which starts as true.
      */
     public void loadAds() {
@@ -1799,13 +1799,13 @@ public class PhotoFrameEditorActivity extends Activity {
             } else {
                 resumeAfterAd();
             }
-            // adType rotates on each call whether or not an ad was shown. With all three networks
+            // The network rotates on each call whether or not an ad was shown. With all three networks
             // enabled, 1 becomes 2 here and the next line leaves it at 2. The next call turns 2
             // into 3, and the one after turns 3 into 1.
             Global.getInstance().interstitialAdNetwork = (Global.getInstance().interstitialAdNetwork == 1 && Global.adSettings.isFacebookEnabled()
                     && Global.adSettings.isFacebookInterstitialEnabled()) ? 2 : Global.getInstance().interstitialAdNetwork;
 
-            // This only acts if the line above left adType at 1. For example, with Facebook
+            // This only acts if the line above left the network at 1. For example, with Facebook
             // disabled, 1 moves straight to 3.
             Global.getInstance().interstitialAdNetwork = (Global.getInstance().interstitialAdNetwork == 1 && Global.adSettings.isStartAppEnabled()
                     && Global.adSettings.isStartAppInterstitialEnabled()) ? 3 : Global.getInstance().interstitialAdNetwork;

@@ -83,10 +83,10 @@ public class ShareAfterSaveActivity extends Activity {
             // The share text links to the app link from the ad settings if there is one. Otherwise
             // it falls back to this package's Play Store page.
             if (Global.adSettings != null) {
-                String package_Name = Global.adSettings.getAppLink();
+                String appLink = Global.adSettings.getAppLink();
 
-                if (package_Name != null) {
-                    shareText = "Made with #" + getResources().getString(R.string.app_name) + " android app. \n Download now " + package_Name;
+                if (appLink != null) {
+                    shareText = "Made with #" + getResources().getString(R.string.app_name) + " android app. \n Download now " + appLink;
                 } else
                     shareText = "Made with #" + getResources().getString(R.string.app_name) + " android app. \n Download now https://play.google.com/store/apps/details?id=" + getPackageName();
             } else {

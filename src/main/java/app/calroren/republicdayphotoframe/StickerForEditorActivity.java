@@ -174,11 +174,7 @@ public class StickerForEditorActivity extends Activity {
             this.categories = categories;
         }
 
-        /**
-         * The second argument is the view type passed from onCreateViewHolder, not an item
-         * position. Only one type is ever used.
-         */
-        public CategoryViewHolder createHolder(ViewGroup parent, int position) {
+        public CategoryViewHolder createHolder(ViewGroup parent, int viewType) {
             View view =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_category_selection,
                             parent, false);
