@@ -884,13 +884,12 @@ public class PhotoFrameEditorActivity extends Activity {
                     ExifInterface.ORIENTATION_UNDEFINED);
 
             Matrix matrix = new Matrix();
-            // Raw EXIF values 6, 3 and 8 are ORIENTATION_ROTATE_90, _180 and _270. Any other
-            // value, including the mirrored ones, keeps an identity matrix.
-            if (orientation == 6) {
+            // Any other value, including the mirrored ones, keeps an identity matrix.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             thumbBitmap = Bitmap.createBitmap(thumbBitmap, 0, 0, thumbBitmap.getWidth(), thumbBitmap.getHeight(), matrix, true);
@@ -1282,7 +1281,7 @@ public class PhotoFrameEditorActivity extends Activity {
     }
 
     private Bitmap toGrayscale(Bitmap bmpOriginal) {
-        android.graphics.ColorMatrix cm = new android.graphics.ColorMatrix();
+        ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);
         ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
         // A Canvas needs a mutable bitmap, so the pixels are copied into a mutable ARGB_8888

@@ -332,9 +332,8 @@ public class ShareFromPagerActivity extends Activity {
                             dialog.dismiss();
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_delete), Toast.LENGTH_SHORT).show();
                             Intent returnIntent = new Intent();
-                            // -1 is the value of Activity.RESULT_OK, which reports to the caller
-                            // that a photo was removed.
-                            setResult(-1, returnIntent);
+                            // RESULT_OK reports to the caller that a photo was removed.
+                            setResult(RESULT_OK, returnIntent);
 
                             // The activity ends either right away or through openWithInterstitial
                             // with a null intent and doFinish true, in which case proceedAfterAd

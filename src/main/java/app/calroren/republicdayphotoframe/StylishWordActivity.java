@@ -47,7 +47,7 @@ public class StylishWordActivity extends Activity  implements View.OnClickListen
 
     AdConsentChecker adHelper = null;
 
-    String adMobBannerId, facebookBannerId,adTag="StylishWordActivity";;
+    String adMobBannerId, facebookBannerId,adTag="StylishWordActivity";
 
     private StartAppAd startAppAd=null;
     private Banner startAppBanner = null;
