@@ -263,8 +263,7 @@ public class MainOptionChoiceActivity extends Activity {
                 // It is saved to DCIM and its plain file path is parsed as the URI. If the save
                 // returns null, Uri.parse throws and the catch skips the editor.
                 if (cameraImageUri == null) {
-                    Bitmap thumbnail = null;
-                    thumbnail = (Bitmap) data.getExtras().get("data");
+                    Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
                     cameraImageUri = Uri.parse(saveBitmapToGallery(getApplicationContext(), thumbnail));
                 }
 

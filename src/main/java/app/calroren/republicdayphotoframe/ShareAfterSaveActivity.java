@@ -266,13 +266,13 @@ public class ShareAfterSaveActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void shareToInstagram(String type, Uri imageUra, String msg) {
+    private void shareToInstagram(String type, Uri imageUri, String msg) {
 
         // setPackage limits the chooser to Instagram. If it is not installed,
         // ActivityNotFoundException leads to the toast.
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType(type);
-        share.putExtra(Intent.EXTRA_STREAM, imageUra);
+        share.putExtra(Intent.EXTRA_STREAM, imageUri);
         share.putExtra(Intent.EXTRA_TEXT, msg);
         share.setPackage("com.instagram.android");
         try {

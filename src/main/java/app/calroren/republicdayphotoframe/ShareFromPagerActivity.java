@@ -250,8 +250,7 @@ public class ShareFromPagerActivity extends Activity {
                     String shareSubject = "Made with #" +
                             getResources().getString(R.string.app_name) +
                             " By " + getResources().getString(R.string.account_name);
-                    String shareBody = shareSubject;
-                    shareToFacebook("image/*", photoUri, shareBody);
+                    shareToFacebook("image/*", photoUri, shareSubject);
                 }
             });
 
@@ -267,8 +266,7 @@ public class ShareFromPagerActivity extends Activity {
                     String shareSubject = "Made with #" +
                             getResources().getString(R.string.app_name) +
                             " By " + getResources().getString(R.string.account_name);
-                    String shareBody = shareSubject;
-                    shareToInstagram("image/*", photoUri, shareBody);
+                    shareToInstagram("image/*", photoUri, shareSubject);
                 }
             });
 
